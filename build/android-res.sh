@@ -1,0 +1,36 @@
+#!/bin/bash
+# Part of the build (run by Maven in generate-sources): puts the unpacked AARs' classes on the class path
+# (target/classes), makes R with Debian's aapt from src/main/res and the AARs' res, packages the resources
+# for Robolectric and points Robolectric at them through com/android/tools/test_config.properties.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+ROOT=$PWD
+T=$ROOT/target
+mkdir -p "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools" "$ROOT/src/main/assets"
+RES=()
+PKGS=()
+for f in "$T"/aar-files/*.aar; do
+  d="$T/aar/$(basename "$f" .aar)/"
+  [ -d "$d" ] || { mkdir -p "$d" && unzip -qo "$f" -d "$d"; }
+  for jar in "$d"classes.jar "$d"libs/*.jar; do
+    [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$T/classes"
+  done
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+    RES+=(-S "$d/res")
+    PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+  fi
+done
+APP_RES=()
+[ -d src/main/res ] && APP_RES=(-S src/main/res)
+EXTRA=()
+[ ${#PKGS[@]} -gt 0 ] && EXTRA=(--extra-packages "$(IFS=:; echo "${PKGS[*]}")")
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -M src/main/AndroidManifest.xml "${APP_RES[@]}" "${RES[@]}" "${EXTRA[@]}" \
+  -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
+  -J "$T/generated-sources/r" -F "$T/resources.ap_"
+cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_resource_apk=$T/resources.ap_
+android_merged_manifest=$ROOT/src/main/AndroidManifest.xml
+android_merged_assets=$ROOT/src/main/assets
+android_custom_package=com.torrerio.sharingplatformchaoyang
+PROPS
