@@ -13,7 +13,9 @@ for f in "$T"/aar-files/*.aar; do
   d="$T/aar/$(basename "$f" .aar)/"
   [ -d "$d" ] || { mkdir -p "$d" && unzip -qo "$f" -d "$d"; }
   for jar in "$d"classes.jar "$d"libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$T/classes"
+    [ -f "$jar" ] || continue
+    # exit 11: the jar has no META-INF to leave out
+    unzip -qo "$jar" -d "$T/classes" -x "META-INF/*" 2>/dev/null || [ $? -eq 11 ]
   done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     RES+=(-S "$d/res")
