@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 ROOT=$PWD
-T=$ROOT/target
+T=${1:-$ROOT/target}
 mkdir -p "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools" "$ROOT/src/main/assets"
 RES=()
 PKGS=()
