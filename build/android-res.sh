@@ -30,6 +30,8 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml "${APP_RES[@]}" "${RES[@]}" "${EXTRA[@]}" \
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
+# The tests resolve host names through this file (-Djdk.net.hosts.file); their harness adds the servers' names.
+[ -f "$T/hosts" ] || echo "127.0.0.1 localhost" > "$T/hosts"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/resources.ap_
 android_merged_manifest=$ROOT/src/main/AndroidManifest.xml

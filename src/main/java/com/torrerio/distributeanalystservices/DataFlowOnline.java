@@ -208,6 +208,7 @@ public class DataFlowOnline {
             @Override
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                 super.onFailure(webSocket, t, response);
+                postMessage(MSG_FAILED, t.toString());
             }
         });
     }

@@ -288,9 +288,8 @@ public class GridIndexOnline extends DistributeAnalyst {
 
                     String postServiceAddr = "http://" + mIp + ":" + mPort + "/iserver/services/distributedanalyst/rest/v1/jobs/dataprocessing/buildindex/grid.json";
                     httpPost = new HttpPost(postServiceAddr);
-                    // No Cookie header is added here, unlike FeatureJoinOnline, so the session
-                    // cookie is not sent with this request.
                     httpPost.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                    httpPost.addHeader("Cookie", m_jsessionid);
                     Log.d(logTag, "Body: " + jsonAllObject.toString());
                     StringEntity se = new StringEntity(jsonAllObject.toString(), "UTF-8");
                     httpPost.setEntity(se);

@@ -131,6 +131,9 @@ public abstract class AbstractMapControl extends SurfaceView {
 	 * modifies it still needs outside locking.
 	 */
 	protected Vector<MeasureStateListener> mMeasureStateListeners = new Vector<>();
+	/** True while initMapStatus replays, so Map does not queue the replayed operations again. */
+	boolean mRestoringStatus = false;
+
 	/**
 	 * Replays every queued map-status operation in order, oldest first, then empties the queue.
 	 * Each entry is read at index 0 and removed only after it has been applied, so a later
@@ -139,6 +142,7 @@ public abstract class AbstractMapControl extends SurfaceView {
 	 */
 	protected void initMapStatus(){
 		if (getMap() != null) {
+		mRestoringStatus = true;
 		while (getMap().mMapStatusOperation.size() >= 1) {
 			switch (getMap().mMapStatusOperation.get(0).mOperation) {
 			case VIEWENTIRE:
@@ -160,6 +164,7 @@ public abstract class AbstractMapControl extends SurfaceView {
 			// operations that fall to default, would spin forever on the same head entry.
 			getMap().mMapStatusOperation.remove(0);
 		}
+		mRestoringStatus = false;
 		}
 	}
 	abstract double getZoomLimit();

@@ -56,6 +56,8 @@ public class Map extends InternalHandleDisposable {
 
     Layer layer = null;
 
+    boolean hasEditableLayer = false;
+
     boolean opened = false;
 
     private Vector<LayersStateListener> layersStateListeners = new Vector<LayersStateListener>();
@@ -104,8 +106,8 @@ public class Map extends InternalHandleDisposable {
     private MapSaveListener mapSaveListener = null;
     
     /**
-     * Java-side dirty flag read by needsSave; it is separate from the native modified flag that
-     * isModified and setModified use.
+     * Java-side dirty flag read by needsSave; setModified writes it along with the native flag
+     * that isModified reads.
      */
     private boolean modified = false;
 
@@ -853,6 +855,7 @@ public class Map extends InternalHandleDisposable {
 					"Handle_ObjectHasBeenDisposed", "mapping_resources");
 			throw new IllegalStateException(message);
 		}
+		modified = Modified;
 		MapNative.jni_SetIsModified(getHandle(), Modified);
     }
     /**

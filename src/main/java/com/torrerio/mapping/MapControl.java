@@ -35,6 +35,10 @@ import java.io.IOException;
 public class MapControl extends FrameLayout {
 
 	private MapView mapView = null;
+
+	/** Set while the delegate animates the map: MapControl1 writes it as busy, MapControl2 as animating. */
+	boolean busy = false;
+	boolean animating = false;
 	private AbstractMapControl mapControl = null;
     // 相机设备
     private Camera camera;

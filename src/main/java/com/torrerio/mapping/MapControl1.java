@@ -44,6 +44,9 @@ import java.util.Vector;
 
 class MapControl1 extends AbstractMapControl{
 
+	/** True between surfaceCreated and surfaceDestroyed; painting waits for it. */
+	private boolean surfaceReady = false;
+
 	static {
 		NativeLoader.load();
 	}

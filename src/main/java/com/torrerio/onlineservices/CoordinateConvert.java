@@ -38,8 +38,7 @@ import org.json.JSONObject;
 
 public class CoordinateConvert {
     /**
-     * The result is kept across calls and never cleared, so each successful parse appends to the
-     * points from earlier conversions.
+     * The points of the last conversion; each parse starts it anew.
      */
     private Point2Ds result = new Point2Ds();
 
@@ -204,8 +203,7 @@ public class CoordinateConvert {
 
                         Message message = new Message();
                         message.what = SUCCESS;
-                        // Posts the shared result, which holds the accumulated points, not just
-                        // this response's points.
+                        // Posts the points of this response.
                         message.obj = result;
 
                         handler.sendMessage(message);
@@ -244,6 +242,7 @@ public class CoordinateConvert {
     }
 
     private void parseResult(String val) {
+        result = new Point2Ds();
         try {
             // If parsing fails partway, the points read so far stay in result, and success is
             // still reported.

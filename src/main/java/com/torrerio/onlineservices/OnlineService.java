@@ -199,7 +199,7 @@ public class OnlineService {
         }
         getDataList(new OnlineCallBack.CallBackString() {
             @Override
-            public void onSucceed(Object arg) {
+            public void onSucceed(String arg) {
                 onLoaded((String) arg);
             }
 
@@ -275,7 +275,7 @@ public class OnlineService {
             public void handle() {
                 getDataList(new OnlineCallBack.CallBackString() {
                     @Override
-                    public void onSucceed(Object arg) {
+                    public void onSucceed(String arg) {
                         onLoaded((String) arg);
                     }
 
@@ -391,7 +391,7 @@ public class OnlineService {
 
         getServiceList(new OnlineCallBack.CallBackString() {
             @Override
-            public void onSucceed(Object arg) {
+            public void onSucceed(String arg) {
                 onLoaded((String) arg);
             }
 
@@ -656,7 +656,7 @@ public class OnlineService {
         }
         getServiceList(new OnlineCallBack.CallBackString() {
             @Override
-            public void onSucceed(Object arg) {
+            public void onSucceed(String arg) {
                 onLoaded((String) arg);
             }
 
@@ -709,7 +709,7 @@ public class OnlineService {
         }
         getServiceList(new OnlineCallBack.CallBackString() {
             @Override
-            public void onSucceed(Object arg) {
+            public void onSucceed(String arg) {
                 onLoaded((String) arg);
             }
 
@@ -810,7 +810,7 @@ public class OnlineService {
         }
         getDataList(new OnlineCallBack.CallBackString() {
             @Override
-            public void onSucceed(Object arg) {
+            public void onSucceed(String arg) {
                 onLoaded((String) arg);
             }
 
@@ -1373,7 +1373,7 @@ public class OnlineService {
         }
         getDataList(new OnlineCallBack.CallBackString() {
             @Override
-            public void onSucceed(Object arg) {
+            public void onSucceed(String arg) {
                 onLoaded((String) arg);
             }
 
@@ -2199,7 +2199,7 @@ public class OnlineService {
 
         getDataList(new OnlineCallBack.CallBackString() {
             @Override
-            public void onSucceed(Object arg) {
+            public void onSucceed(String arg) {
                 onLoaded((String) arg);
             }
 
@@ -2224,7 +2224,7 @@ public class OnlineService {
 
         getDataList(new OnlineCallBack.CallBackString() {
             @Override
-            public void onSucceed(Object arg) {
+            public void onSucceed(String arg) {
                 onLoaded((String) arg);
             }
 

@@ -201,18 +201,15 @@ public class POIQuery {
 						// 发送Message
 						handler.sendMessage(message);
 					} else {
-						// A JSONException from error parsing, and any I/O error, is only printed,
-						// so no callback is notified in those cases.
+						// A JSONException from error parsing, and any I/O error, reach queryFailed
+						// through the catch below.
 						out = NetworkErrorInfo.getErrorInfo(out, statusCode);
 						postResult(out, MESSAGE_FAILED);
 					}
 
-				} catch (ClientProtocolException e) {
+				} catch (IOException | JSONException e) {
 					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				} catch (JSONException e) {
-					e.printStackTrace();
+					postResult(e.toString(), MESSAGE_FAILED);
 				}
 			}
 		}).start();

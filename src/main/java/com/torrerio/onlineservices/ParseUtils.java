@@ -81,9 +81,7 @@ public class ParseUtils{
 		try {
 			JSONObject objectsub1=jsonObject.getJSONObject("address");
 			address.setCounty(objectsub1.getString("county"));
-			// The county code is read from the "cityCode" key, so both codes end up holding the
-			// same value.
-			address.setCountyCode(objectsub1.getString("cityCode"));
+			address.setCountyCode(objectsub1.getString("countyCode"));
 			address.setProvince(objectsub1.getString("province"));
 			JSONObject objectsub2=objectsub1.getJSONObject("streetNumber");
 			streetNumber.setStreet(objectsub2.getString("street"));

@@ -983,16 +983,15 @@ public class DataDownloadService extends ServiceBase {
                 Geometry geometry = featureSet.getGeometry();
                 int recordsetFieldCount = recordset.getFieldCount();
                 int featureFieldCount = featureSet.getFieldCount();
-                // Fields are paired by position, not by name, and only the common prefix is
-                // copied. With 8 local fields and 5 downloaded fields, only indexes 0 to 4 are
-                // visited.
+                // Each downloaded field is matched to the local field of the same name; only the
+                // first min(local, downloaded) downloaded fields are visited.
                 int length = recordsetFieldCount < featureFieldCount ? recordsetFieldCount : featureFieldCount;
 
                 recordset.addNew(geometry);
 
                 for (int i = 0; i < length; i++) {
-                    FieldInfo field = fieldInfos.get(i);
                     String name = tempInfos.get(i).getName();
+                    FieldInfo field = fieldInfos.get(name);
                     Object value = featureSet.getFieldValue(name);
 
                     if (field.isSystemField()) {
@@ -1074,10 +1073,7 @@ public class DataDownloadService extends ServiceBase {
 
             // 下载的要素集中找不到相同的 id,则直接把本地找到的记录删除
             if (!hasId) {
-                recordset.addNew(null);
-                recordset.edit();
                 recordset.delete();
-                recordset.update();
             } else
                 recordset.moveNext();
         }

@@ -860,7 +860,7 @@ public class DataUploadService extends ServiceBase {
 		}
 
 		for (int i = 0; i < arrayList.size(); i++) {
-			((Feature) arrayList.get(i)).getGeometry().dispose();
+			if (arrayList.get(i).getGeometry() != null) ((Feature) arrayList.get(i)).getGeometry().dispose();
 		}
 
 		// Rows marked -1 have already been deleted on the server by commitToWebDataset, which runs

@@ -278,9 +278,8 @@ public class QueryService extends ServiceBase {
 						} else if (type.equals("DOUBLE")) {
 							value = Double.valueOf(mfieldValue.toString());
 						} else if (type.equals("DATETIME")) {
-							// Date.parse returns milliseconds as a long, so this value is stored
-							// as a Long.
-							value = Date.parse(mfieldValue.toString());
+							// Stored as a Date, the type getDateTime reads.
+							value = new Date(Date.parse(mfieldValue.toString()));
 						} else if (type.equals("TEXT")) {
 							value = mfieldValue.toString();
 						} else if (type.equals("BYTE")) {

@@ -255,7 +255,7 @@ public class MapDownloadFragment extends BaseFragment<MapDownloadPresenter> impl
                             public i_2<FtpFileInfo> a(List<FtpFileInfo> ftpFileInfos) {
                                 // Turns each emitted list into single records, so onNext later
                                 // runs once per record rather than once per map.
-                                return f_2.a(ftpFileInfos);
+                                return f_2.fromIterable(ftpFileInfos);
                             }
                         }).b(new f<FtpFileInfo, FtpFileInfo>() {
                     @Override

@@ -253,7 +253,7 @@ public class MeasureMapPresenter extends BasePresenter<MainContract.MainView, Ob
         // The dynamic layer is refreshed separately from the map so that measurement graphics
         // match the new view.
         model.getDynamicView().refresh();
-        model.onMapLoaded();
+        model.clearOverlays();
     }
 
     public void zoomIn(){
@@ -261,13 +261,13 @@ public class MeasureMapPresenter extends BasePresenter<MainContract.MainView, Ob
         // zoomIn followed by one zoomOut does not return to the starting scale.
         model.getMapControl().getMap().zoom(2);
         model.getMapControl().getMap().refresh();
-        model.onMapUpdated();
+        model.refreshMap();
     }
 
     public void zoomOut(){
         model.getMapControl().getMap().zoom(0.2);
         model.getMapControl().getMap().refresh();
-        model.onMapUpdated();
+        model.refreshMap();
     }
 
     //清空坐标数组
@@ -343,7 +343,7 @@ public class MeasureMapPresenter extends BasePresenter<MainContract.MainView, Ob
                         // grow away from the equator, so the shown value depends on latitude.
                         int dis = (int) geoLine.getLength();
                         String disStr = DisplayUtils.formatDistance(dis);
-                        model.showMeasureResult(mode, disStr);
+                        model.showPanel(mode, disStr);
                     }
                     // geoLine is a temporary copy made only for the calculation, so it is released
                     // here. The drawn line was built from a separate GeoLine.
@@ -433,7 +433,7 @@ public class MeasureMapPresenter extends BasePresenter<MainContract.MainView, Ob
                         // Large areas can exceed the int range.
                         int areaFromMercator = (int) geoRegion1.getArea();
                         String areaStr = DisplayUtils.formatArea(areaFromMercator);
-                        model.showMeasureResult(mode, areaStr);
+                        model.showPanel(mode, areaStr);
                     }
                     geoRegion1.dispose();
                 }
@@ -614,7 +614,7 @@ public class MeasureMapPresenter extends BasePresenter<MainContract.MainView, Ob
         if (areaLine != null) {
             model.getDynamicView().removeElement(areaLine);
         }
-        model.onMapUpdated();
+        model.refreshMap();
         mLinePointsMeasure.clear();
         // The text is set twice, so the final value is the prompt string.
         mTvMeasureDisplay.setText("");

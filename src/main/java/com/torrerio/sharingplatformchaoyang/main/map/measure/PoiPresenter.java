@@ -47,7 +47,7 @@ public class PoiPresenter extends BasePresenter<PoiContract.PoiView, Object> {
      * Builds the callout for one result and hands it to the view under `index`. The text-view
      * lists are filled here and again on focus, so they show whichever result was filled last.
      */
-    public void showCallOut(final PoiInfo.RowsBean rowsBean, final Point2D point, final List<TextView> textViewList, final List<TextView> zhengtuTextViews, int index) {
+    public void loadPoiDetail(final PoiInfo.RowsBean rowsBean, final Point2D point, final List<TextView> textViewList, final List<TextView> zhengtuTextViews, int index) {
         fillCalloutText(rowsBean, point, textViewList, zhengtuTextViews);
         View rootView = LayoutInflater.from(((Fragment) model).getContext()).inflate(R.layout.callout, null);
         //右按钮

@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity<MeasureMapPresenter> implements D
                     ftpFiles = ftpFileInfos;
                     //初始化 选中的地区路径
                     if (ftpFiles.size() > 0) {
-                        return f_2.a(ftpFileInfos);
+                        return f_2.fromIterable(ftpFileInfos);
                     } else {
                         return null;
                     }
@@ -1230,7 +1230,7 @@ public class MainActivity extends BaseActivity<MeasureMapPresenter> implements D
     }
 
     @Override
-    public void showSearchResult(ScrollLayout scrollLayout, String keyword, ArrayList<PoiInfo.RowsBean> rows) {
+    public void onSheetStateChanged(ScrollLayout scrollLayout, String keyword, ArrayList<PoiInfo.RowsBean> rows) {
 
         searchbarClear.setVisibility(View.VISIBLE);
         searchbarReturn.setVisibility(View.VISIBLE);

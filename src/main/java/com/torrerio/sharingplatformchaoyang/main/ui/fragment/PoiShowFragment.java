@@ -214,7 +214,7 @@ public class PoiShowFragment extends BaseFragment<PoiPresenter> implements View.
 
     @Override
     public void onLoadMoreRequested() {
-        if (App.useFeatureService) {
+        if (App.isOnlineSearch) {
             String encodeKeyword = null;
             String encodename = null;
             try {

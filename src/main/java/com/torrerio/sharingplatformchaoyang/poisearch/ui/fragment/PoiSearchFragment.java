@@ -218,7 +218,7 @@ public class PoiSearchFragment extends BaseFragment<PoiSearchPresenter>
                 .a(new f<List<FtpFileInfo>, i_2<FtpFileInfo>>() {
                     @Override
                     public i_2<FtpFileInfo> a(List<FtpFileInfo> ftpFileInfos) {
-                        return f_2.a(ftpFileInfos);
+                        return f_2.fromIterable(ftpFileInfos);
                     }
                 })
                 .a(bindLifecycle())

@@ -1,0 +1,6 @@
+package com.torrerio.mapping;
+
+
+public interface ActionChangedListener extends java.util.EventListener {
+	void actionChanged(Action oldAction, Action newAction);
+}

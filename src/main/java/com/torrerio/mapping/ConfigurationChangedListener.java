@@ -1,0 +1,7 @@
+package com.torrerio.mapping;
+
+
+public interface ConfigurationChangedListener extends java.util.EventListener {
+	void toHorizontalScreen();
+	void toVerticalScreen();
+}

@@ -1,0 +1,7 @@
+package com.torrerio.mapping;
+
+
+public interface EditStatusListener extends java.util.EventListener {
+	void beforeFinishGeometryEdited(FinishEditedEvent event);
+	void finishGeometryEdited(FinishEditedEvent event);
+}

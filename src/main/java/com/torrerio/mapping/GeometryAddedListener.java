@@ -1,0 +1,6 @@
+package com.torrerio.mapping;
+
+
+public interface GeometryAddedListener extends java.util.EventListener {
+	void geometryAdded(GeometryEvent event);
+}

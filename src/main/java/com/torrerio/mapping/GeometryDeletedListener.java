@@ -1,0 +1,6 @@
+package com.torrerio.mapping;
+
+
+public interface GeometryDeletedListener extends java.util.EventListener {
+	void geometryDeleted(GeometryEvent event);
+}

@@ -1,0 +1,6 @@
+package com.torrerio.mapping;
+
+
+public interface GeometryIsSelectedListener extends java.util.EventListener {
+	void geometryIsSelected(boolean selected);
+}

@@ -1,0 +1,6 @@
+package com.torrerio.mapping;
+
+
+public interface GeometryModifiedListener extends java.util.EventListener {
+	void geometryModified(GeometryEvent event);
+}

@@ -1,0 +1,6 @@
+package com.torrerio.mapping;
+
+
+public interface GeometryModifyingListener extends java.util.EventListener {
+	void geometryModifying(GeometryEvent event);
+}

@@ -1,0 +1,5 @@
+package com.torrerio.mapping;
+
+public interface LayerAddedListener extends java.util.EventListener {
+	void layerAdded(LayerAddedEvent event);
+}

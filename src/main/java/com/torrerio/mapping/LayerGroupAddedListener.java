@@ -1,0 +1,5 @@
+package com.torrerio.mapping;
+
+public interface LayerGroupAddedListener extends java.util.EventListener {
+	void layerGroupAdded(LayerGroupAddedEvent event);
+}

@@ -1,0 +1,5 @@
+package com.torrerio.mapping;
+
+public interface LayerRemovedListener extends java.util.EventListener {
+	void layerRemoved(LayerRemovedEvent event);
+}

@@ -1,0 +1,5 @@
+package com.torrerio.mapping;
+
+public enum LayerSettingType {
+	VECTOR, GRID, IMAGE
+}

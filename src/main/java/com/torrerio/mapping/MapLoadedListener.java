@@ -1,0 +1,5 @@
+package com.torrerio.mapping;
+
+public interface MapLoadedListener extends java.util.EventListener {
+	void onMapLoaded();
+}

@@ -1,0 +1,6 @@
+package com.torrerio.mapping;
+
+
+public interface UndoStateChangeListener extends java.util.EventListener {
+	void undoStateChange(boolean canUndo, boolean canRedo);
+}

@@ -1,0 +1,27 @@
+package com.torrerio.sharingplatformchaoyang.callback;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+
+/**
+ * A JsonCallback that shows a progress dialog while the request runs.
+ */
+public abstract class LoadingCallback<T> extends JsonCallback<T> {
+
+    private final ProgressDialog dialog;
+
+    public LoadingCallback(Activity activity) {
+        dialog = new ProgressDialog(activity);
+        dialog.setMessage("加载中...");
+    }
+
+    @Override
+    public void onStart(com.a.a.j.a_2<T> request) {
+        dialog.show();
+    }
+
+    @Override
+    public void onFinish() {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,45 @@
+package com.torrerio.host;
+
+import com.torrerio.data.EngineType;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Stands in for the native GIS engine's datasource opening: UDB files only (see Udb); other
+ * engines, online services among them, do not open.
+ */
+@Implements(className = "com.torrerio.data.DatasourcesNative", isInAndroidSdk = false)
+public class ShadowDatasourcesNative {
+
+	@Implementation
+	protected static long jni_Open(long workspaceHandle, int engineType, String server, String alias, String driver) {
+		ShadowWorkspaceNative.Ws ws = Handles.get(workspaceHandle, ShadowWorkspaceNative.Ws.class);
+		if (ws == null || engineType != EngineType.UDB.value() || server == null) {
+			return 0;
+		}
+		return register(ws, Udb.open(new File(server)));
+	}
+
+	@Implementation
+	protected static long jni_Create(long workspaceHandle, int engineType, String server, String alias) {
+		ShadowWorkspaceNative.Ws ws = Handles.get(workspaceHandle, ShadowWorkspaceNative.Ws.class);
+		if (ws == null || engineType != EngineType.UDB.value() || server == null || new File(server).exists()) {
+			return 0;
+		}
+		return register(ws, Udb.create(new File(server)));
+	}
+
+	private static long register(ShadowWorkspaceNative.Ws ws, SQLiteDatabase db) {
+		if (db == null) {
+			return 0;
+		}
+		long handle = Handles.put(new Udb.Source(db));
+		ws.datasources.add(handle);
+		return handle;
+	}
+}

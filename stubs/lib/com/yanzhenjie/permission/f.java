@@ -1,0 +1,13 @@
+// Stands in for AndPermission 1.x's @PermissionYes under its shrunk name (a = request code).
+package com.yanzhenjie.permission;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface f {
+    int a();
+}
