@@ -4,22 +4,17 @@ import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Stands in for the native GIS engine's software-drawn map control: its map, its size, and distances for the scale bar. */
+/** Stands in for the native GIS engine's software-drawn map control (MapControl1's bridge); the work is in MapControlEngine. */
 @Implements(className = "com.torrerio.mapping.MapControlNative", isInAndroidSdk = false)
 public class ShadowMapControlNative {
-	/** A control's map (a MapEngine map it owns). */
-	public static final class Control {
-		final long map = ShadowMapNative.jni_New();
-	}
-
 	@Implementation
 	protected static long jni_New(@ClassName("com.torrerio.mapping.MapControl1") Object control) {
-		return Handles.put(new Control());
+		return Handles.put(new MapControlEngine.Control(control));
 	}
 
 	@Implementation
 	protected static void jni_Delete(long handle) {
-		Control control = (Control) Handles.remove(handle);
+		MapControlEngine.Control control = (MapControlEngine.Control) Handles.remove(handle);
 		if (control != null) {
 			ShadowMapNative.jni_Delete(control.map);
 		}
@@ -27,7 +22,37 @@ public class ShadowMapControlNative {
 
 	@Implementation
 	protected static long jni_GetMap(long handle) {
-		return Handles.get(handle, Control.class).map;
+		return MapControlEngine.of(handle).map;
+	}
+
+	@Implementation
+	protected static void jni_Paint(long handle, android.graphics.Bitmap bitmap, int width, int height) {
+		MapControlEngine.render(MapControlEngine.of(handle), bitmap, 0, 0);
+	}
+
+	@Implementation
+	protected static boolean jni_OnTouchEvent(long handle, int action, int count, int index, int[] xs, int[] ys) {
+		return MapControlEngine.touch(MapControlEngine.of(handle), action, count, index, xs, ys);
+	}
+
+	@Implementation
+	protected static boolean jni_OnSelect(long handle, int x, int y) {
+		return MapControlEngine.select(MapControlEngine.of(handle), x, y);
+	}
+
+	@Implementation
+	protected static void jni_Refresh(long handle) {
+		MapControlEngine.refresh(MapControlEngine.of(handle));
+	}
+
+	@Implementation
+	protected static void jni_SetAction(long handle, int action, int handlerType) {
+		MapControlEngine.setAction(MapControlEngine.of(handle), action);
+	}
+
+	@Implementation
+	protected static int jni_GetUserAction(long handle) {
+		return MapControlEngine.of(handle).action;
 	}
 
 	@Implementation

@@ -36,6 +36,15 @@ public class ShadowMapNative {
 	}
 
 	@Implementation
+	protected static long jni_GetTrackingLayer(long map) {
+		MapEngine.MapState m = MapEngine.map(map);
+		if (m.trackingLayer == 0) {
+			m.trackingLayer = Handles.put(new ShadowOverlayLayerNative.Overlay());
+		}
+		return m.trackingLayer;
+	}
+
+	@Implementation
 	protected static void jni_SetName(long map, String value) {
 		MapEngine.map(map).name = value;
 	}

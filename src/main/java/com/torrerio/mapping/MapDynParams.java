@@ -3,6 +3,7 @@ package com.torrerio.mapping;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
+import android.graphics.PorterDuff;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -36,9 +37,22 @@ public class MapDynParams {
 	private final Runnable drawTask = new Runnable() {
 		@Override
 		public void run() {
+			if (mShowingCannvas == null) {
+				return;
+			}
+			// Every view draws into the one cleared showing bitmap; each hand-over passes the whole picture on.
+			mShowingCannvas.drawColor(0, PorterDuff.Mode.CLEAR);
 			for (DynamicView dynamicView : mapView.dynamicViews) {
 				dynamicView.paint(mShowingCannvas, true);
+			}
+			for (HeatMap heatMap : mapView.heatMaps) {
+				heatMap.drawPoints(mShowingCannvas, true);
+			}
+			for (DynamicView dynamicView : mapView.dynamicViews) {
 				dynamicView.processBuf_DrawBuf(mShowingCanvasBuf);
+			}
+			for (HeatMap heatMap : mapView.heatMaps) {
+				heatMap.drawBuffer(mShowingCanvasBuf, true);
 			}
 		}
 	};

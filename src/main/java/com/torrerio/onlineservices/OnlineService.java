@@ -1813,7 +1813,7 @@ public class OnlineService {
 
 
                 if (!sendFirstRequest()) {
-                    printInfo("注册失败", 12306);
+                    printInfo("登录失败", 12306);
                     return;
                 }
 
@@ -1841,7 +1841,7 @@ public class OnlineService {
 
                     public void onResult(Boolean success, HttpResponse response) {
                         if (success || response == null || response.getStatusLine().getStatusCode() != 302) {
-                            printInfo("注册失败", 12306);
+                            printInfo("登录失败", 12306);
                             return;
                         }
                         loginState.location = getLocation(response);

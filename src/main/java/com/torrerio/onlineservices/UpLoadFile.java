@@ -83,7 +83,7 @@ public class UpLoadFile extends Thread {
 				ds.write(lineEnd.getBytes());
 				fileStream.close();
 			}
-			fileStr = lineEnd + twoHyphens + boundary + lineEnd + "Content-Disposition: form-data; " + "name=\"newfile\""
+			fileStr = twoHyphens + boundary + lineEnd + "Content-Disposition: form-data; " + "name=\"newfile\""
 					+ lineEnd + lineEnd + "imobile" + lineEnd;
 			ds.write(fileStr.getBytes("utf-8"));
 			ds.write((twoHyphens + boundary + twoHyphens + lineEnd).getBytes());

@@ -26,8 +26,11 @@ public final class KeyboardUtils {
         hideSoftInput(view != null ? view : new View(activity));
     }
 
+    /** With no focused view (as Robolectric's activities report) there is no keyboard to hide. */
     public static void hideSoftInput(View view) {
-        imm().hideSoftInputFromWindow(view.getWindowToken(), 0);
+        if (view != null) {
+            imm().hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
     }
 
     private static InputMethodManager imm() {

@@ -86,15 +86,14 @@ public class Collector {
 		@Override
 		public void locationChanged(LocationManagePlugin.GPSData newData, LocationManagePlugin.GPSData oldData,
 				boolean isLocationChanged) {
-			  // The position is taken from oldData, not newData, and the map is recentred on every
-			  // callback.
-			  currentPoint.setX(oldData.dLongitude);
-			  currentPoint.setY(oldData.dLatitude);
+			  // The map is recentred on every callback.
+			  currentPoint.setX(newData.dLongitude);
+			  currentPoint.setY(newData.dLatitude);
 			  if(mapControl != null){
 				  mapControl.getMap().setCenter(currentPoint);
 			  }
 			  if (collectionChangedListener != null) {
-				  collectionChangedListener.collectionChanged(currentPoint, oldData.dAccuracy);
+				  collectionChangedListener.collectionChanged(currentPoint, newData.dAccuracy);
 			  }
 		}
 

@@ -42,9 +42,9 @@ public class TranslateAnimator extends Animator {
 		// start() has been called.
 		long deltaTime = time-mStartTime;
 		if ((mElement.getType() == ElementType.POINT) || (mElement.getType() == ElementType.TEXT)) {
-			// For a point or text the run ends on the first update after currentX reaches
-			// endPoint's X, whether by interpolation or by the clamp below.
-			if (currentX == endPoint.getX()) {
+			// For a point or text the run ends on the first update after the current position
+			// reaches endPoint, whether by interpolation or by the clamp below.
+			if (currentX == endPoint.getX() && currentY == endPoint.getY()) {
 				isStarted = false;
 				mElement.AnimatorFinished(startPoint, endPoint, mDuration);
 				return false;
@@ -67,8 +67,9 @@ public class TranslateAnimator extends Animator {
 				offsetX = deltaTime*1.0/mDuration *deltaX;
 				offsetY = deltaTime*1.0/mDuration *deltaY;
 			} else {
-				// Each vertex is shifted by the last offset computed before the duration ran out,
-				// so the total shift can fall short of deltaX/deltaY.
+				// Each vertex is shifted by the whole distance once the duration has run out.
+				offsetX = deltaX;
+				offsetY = deltaY;
 				for (int i=0; i<mElement.getGeoPoints().getCount(); i++) {
 					Point2D point = mElement.getGeoPoints().getItem(i);
 					mElement.updatePoint(i, new Point2D(point.getX()+offsetX, point.getY()+offsetY));

@@ -1,6 +1,7 @@
 package com.torrerio.mapping.imChart;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
@@ -14,6 +15,14 @@ public class ChartView extends FrameLayout {
 
 	public ChartView(Context context) {
 		super(context);
+	}
+
+	public ChartView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public ChartView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 	}
 
 	public void chartViewTouch(int action, int pointerCount, int actionIndex, int[] xs, int[] ys) {

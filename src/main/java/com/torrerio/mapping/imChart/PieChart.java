@@ -270,10 +270,11 @@ public class PieChart extends ChartsView {
 			  if(index <0 || index >= mChartDatas.size()){
 				  return;
 			  }
-			  // Entry, x label, stored data and legend item are all removed at the same index to
-			  // keep them aligned.
+			  // Entry, colour, x label, stored data and legend item are all removed at the same index
+			  // to keep them aligned.
 			  mChartDatas.remove(index);
 			  pieDataSet.removeEntry(index);
+			  pieDataSet.getColors().remove(index);
 			  pieData.removeXValue(index);
 			  mLegendView.remove(index);
 		  }
@@ -283,6 +284,8 @@ public class PieChart extends ChartsView {
 			 super.clear();
 			 mChartDatas.clear();
 			 pieDataSet.clear();
+			 pieDataSet.getColors().clear();
+			 pieData.getXVals().clear();
 			 mTitleTextView.setText("");
 		  }
 		   

@@ -123,12 +123,13 @@ public class MapDataManager {
 
     /**
      * Looks up the stored rows whose FtpFilePath equals the task key and extracts the downloaded
-     * archive for each one. The activity is used as the progress listener only when it is a
-     * MainActivity. completeListener must be set before this call.
+     * archive for each one. The activity is used as the progress and completion listener only
+     * when it is a MainActivity.
      */
     public void downloadAndExtract(final DownloadTask task, Activity activity, c<Integer> bindUntilEvent) {
         if (activity instanceof MainActivity) {
             setProgressListener((DownloadProgressListener) activity);
+            setCompleteListener((DownloadCompleteListener) activity);
         }
         synchronized (this) {
             // A one-element array lets the anonymous observer write the result flag.

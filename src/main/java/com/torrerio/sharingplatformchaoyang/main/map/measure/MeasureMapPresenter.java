@@ -46,6 +46,9 @@ import com.torrerio.sharingplatformchaoyang.util.DisplayUtils;
 import com.torrerio.sharingplatformchaoyang.util.GsonUtils;
 import com.torrerio.sharingplatformchaoyang.util.WorkspaceHolder;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,7 +78,7 @@ public class MeasureMapPresenter extends BasePresenter<MainContract.MainView, Ob
      * caption exists yet, so calling this again does not duplicate layers.
      */
     public void loadMap(String layersInfoJson, final String layerNameInDb, boolean drawBackground, boolean drawBoards) {
-        List<ConfigMapInfo> configMapInfos = GsonUtils.fromJson2(layersInfoJson, new TypeToken<List<ConfigMapInfo>>() {
+        List<ConfigMapInfo> configMapInfos = GsonUtils.fromJson2(readLayersInfo(layersInfoJson), new TypeToken<List<ConfigMapInfo>>() {
         }.getType());
 
         // One source per config entry. Only indices 0 and 1 are read below.
@@ -156,6 +159,22 @@ public class MeasureMapPresenter extends BasePresenter<MainContract.MainView, Ob
                 hideLoading();
             }
         });
+    }
+
+    /**
+     * A downloaded map is passed as the path of its config file, which holds the layer config; an
+     * online map's row holds the config itself.
+     */
+    private static String readLayersInfo(String pathOrJson) {
+        File file = new File(pathOrJson);
+        if (!file.isFile()) {
+            return pathOrJson;
+        }
+        try {
+            return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        } catch (IOException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     /**

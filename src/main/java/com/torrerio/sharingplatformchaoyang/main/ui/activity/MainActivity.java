@@ -102,7 +102,7 @@ import java.util.List;
  * measuring, the base-map switcher in the end drawer, POI search fragments and the download
  * callbacks. Most map work only runs once the license check has passed.
  */
-public class MainActivity extends BaseActivity<MeasureMapPresenter> implements DrawerLayout.DrawerListener, MaterialSearchView.a_2, MaterialSearchView.b_2, BaseFragment.FragmentStartListener, MapDownloadFragment.OnBackListener, MainContract.MainView, LocationHelper.LocationCallback, MapDataManager.DownloadProgressListener, PoiShowFragment.PoiFragmentListener, PoiSearchFragment.OnPoiSearchListener, i {
+public class MainActivity extends BaseActivity<MeasureMapPresenter> implements DrawerLayout.DrawerListener, MaterialSearchView.a_2, MaterialSearchView.b_2, BaseFragment.FragmentStartListener, MapDownloadFragment.OnBackListener, MainContract.MainView, LocationHelper.LocationCallback, MapDataManager.DownloadProgressListener, MapDataManager.DownloadCompleteListener, PoiShowFragment.PoiFragmentListener, PoiSearchFragment.OnPoiSearchListener, i {
     private LocationHelper locationController;
     private DynamicCircle accuracyCircle;
     private DynamicStyle directionStyle;
@@ -156,6 +156,7 @@ public class MainActivity extends BaseActivity<MeasureMapPresenter> implements D
     private CallOut firstPointCallOut;
 
     private List<FtpFileInfo> ftpFiles = new ArrayList<>();
+    private final MapDataManager mainPresenter = new MapDataManager();
 
     @OnClick(R.id.fl_title_menu)
     public void flTitleMenu() {
@@ -1374,7 +1375,7 @@ public class MainActivity extends BaseActivity<MeasureMapPresenter> implements D
             mapDownloadFragment.updateTask(task, 0);
             // A finished map package is taken off the list, shown at 0 for the next step, then
             // extracted. onProgress and onComplete2 report that extraction.
-            MapDataManager.downloadAndExtract(task, this, bindLifecycle());
+            mainPresenter.downloadAndExtract(task, this, bindLifecycle());
         }
     }
 
