@@ -5,21 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Intent;
 import android.os.Looper;
 
-import com.torrerio.host.FtpStandIn;
 import com.torrerio.host.Start;
 import com.torrerio.sharingplatformchaoyang.config.AppConfig;
-import com.torrerio.sharingplatformchaoyang.login.ui.LoginActivity;
 import com.torrerio.sharingplatformchaoyang.poisearch.ui.fragment.PoiSearchFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -28,19 +22,9 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	/** The main screen as the splash opens it, after the FTP sync. */
-	static MainActivity launch() throws Exception {
-		FtpStandIn.start();
-		FtpStandIn.fill();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-				Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
-		Intent next = Start.nextActivity(Robolectric.buildActivity(LoginActivity.class).setup().get());
-		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
-	}
-
 	@Test
 	public void withoutALicenceTheLicenceIsFetchedCheckedAgainAndTheMapStaysUnset() throws Exception {
-		MainActivity main = launch();
+		MainActivity main = MainScreen.launch();
 		File licence = new File(AppConfig.FTP_HOST.replaceFirst(".*/License/", AppConfig.LICENSE_PATH));
 
 		assertTrue(Start.waitFor(() -> "请联系相关人员，更换许可".equals(ShadowToast.getTextOfLatestToast()), 10000));
@@ -52,7 +36,7 @@ public class MainActivityTest {
 
 	@Test
 	public void backClosesTheSearchFirstThenAsksForASecondPress() throws Exception {
-		MainActivity main = launch();
+		MainActivity main = MainScreen.launch();
 		// The screen's triple-press exit counts presses within a second of uptime.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		main.goPoiSearch();
