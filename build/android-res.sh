@@ -6,10 +6,16 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 ROOT=$PWD
 T=${1:-$ROOT/target}
-mkdir -p "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools" "$ROOT/src/main/assets"
+mkdir -p "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools" "$T/assets/ver"
+# The assets: the project's, plus the TLS client key store that the licence manager's HTTPS client loads
+# (ver/online.bks, with the password the code gives). It is a transport identity made here, not a licence.
+cp -r src/main/assets/. "$T/assets/"
+[ -f "$T/assets/ver/online.bks" ] || keytool -genkeypair -noprompt -alias client -keyalg RSA -keysize 2048 -validity 3650 \
+  -dname "CN=client" -storetype pkcs12 -keystore "$T/assets/ver/online.bks" -storepass "<keystore-password>" >/dev/null
 RES=()
 PKGS=()
 for f in "$T"/aar-files/*.aar; do
+  [ -f "$f" ] || continue
   d="$T/aar/$(basename "$f" .aar)/"
   [ -d "$d" ] || { mkdir -p "$d" && unzip -qo "$f" -d "$d"; }
   for jar in "$d"classes.jar "$d"libs/*.jar; do
@@ -28,13 +34,13 @@ EXTRA=()
 [ ${#PKGS[@]} -gt 0 ] && EXTRA=(--extra-packages "$(IFS=:; echo "${PKGS[*]}")")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml "${APP_RES[@]}" "${RES[@]}" "${EXTRA[@]}" \
-  -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
+  -A "$T/assets" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
 # The tests resolve host names through this file (-Djdk.net.hosts.file); their harness adds the servers' names.
 [ -f "$T/hosts" ] || echo "127.0.0.1 localhost" > "$T/hosts"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/resources.ap_
 android_merged_manifest=$ROOT/src/main/AndroidManifest.xml
-android_merged_assets=$ROOT/src/main/assets
+android_merged_assets=$T/assets
 android_custom_package=com.torrerio.sharingplatformchaoyang
 PROPS
