@@ -48,6 +48,8 @@ public final class FtpStandIn {
 			user.setName(AppConfig.FTP_USER);
 			user.setPassword(AppConfig.FTP_PSW);
 			user.setHomeDirectory(root.getAbsolutePath());
+			// A slow link: files go out at 32 KB a second after their first 4 KB.
+			user.setAuthorities(java.util.Collections.singletonList(new org.apache.ftpserver.usermanager.impl.TransferRatePermission(32 * 1024, 0)));
 			factory.getUserManager().save(user);
 			FtpServer server = factory.createServer();
 			server.start();

@@ -10,8 +10,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Stands in for the native GIS engine's datasource opening: UDB files only (see Udb); other
- * engines, online services among them, do not open.
+ * Stands in for the native GIS engine's datasource opening: UDB files (see Udb) and online maps
+ * of the Rest engine (see MapServiceStandIn); other engines do not open.
  */
 @Implements(className = "com.torrerio.data.DatasourcesNative", isInAndroidSdk = false)
 public class ShadowDatasourcesNative {
@@ -19,10 +19,13 @@ public class ShadowDatasourcesNative {
 	@Implementation
 	protected static long jni_Open(long workspaceHandle, int engineType, String server, String alias, String driver) {
 		ShadowWorkspaceNative.Ws ws = Handles.get(workspaceHandle, ShadowWorkspaceNative.Ws.class);
-		if (ws == null || engineType != EngineType.UDB.value() || server == null) {
+		if (ws == null || server == null) {
 			return 0;
 		}
-		return register(ws, Udb.open(new File(server)));
+		if (engineType == EngineType.Rest.value()) {
+			return register(ws, MapServiceStandIn.open(server));
+		}
+		return engineType == EngineType.UDB.value() ? register(ws, Udb.open(new File(server))) : 0;
 	}
 
 	@Implementation

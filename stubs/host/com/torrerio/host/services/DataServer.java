@@ -57,9 +57,9 @@ public final class DataServer {
 		server.start();
 	}
 
-	/** The service root a caller gives the SDK, e.g. http://127.0.0.1:port/iserver. */
+	/** The service root a caller gives the SDK, e.g. http://127.0.0.1:port/gis. */
 	public String url() {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/iserver";
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/gis";
 	}
 
 	public void stop() {

@@ -20,7 +20,8 @@ import java.util.Map;
 /**
  * Stands in for Aria 3.3's DownloadReceiver. The process keeps the tasks (by URL) and the registered
  * listeners; events reach each registered object through its generated {@code <Class>$$DownloadListenerProxy}
- * on the main thread; an activity's listener goes when the activity is destroyed.
+ * on the main thread; an activity's listener goes when the activity is destroyed, and all listeners and tasks
+ * go when a new application (a new process) registers.
  */
 public class DownloadReceiver {
     static final Map<String, DownloadTask> TASKS = new LinkedHashMap<>();
@@ -52,6 +53,12 @@ public class DownloadReceiver {
             LISTENERS.put(obj, listener);
             Application app = ActivityThread.currentApplication();
             if (app != null && app != watchedApp) {
+                // A new application is a new process: the last one's listeners and tasks are gone.
+                LISTENERS.keySet().retainAll(java.util.Collections.singleton(obj));
+                synchronized (TASKS) {
+                    for (DownloadTask task : TASKS.values()) task.kill();
+                    TASKS.clear();
+                }
                 watchedApp = app;
                 app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                     public void onActivityDestroyed(Activity activity) {

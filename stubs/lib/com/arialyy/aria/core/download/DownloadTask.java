@@ -63,7 +63,14 @@ public class DownloadTask {
                 DownloadReceiver.TASKS.put(entity.getKey(), task);
             }
         }
-        if (task.future != null && !task.future.isDone()) return;
+        if (task.future != null && !task.future.isDone()) {
+            if (!task.stopped) return;
+            try {
+                task.future.get(5, TimeUnit.SECONDS); // a stopped run is closing its connection
+            } catch (Exception e) {
+                return;
+            }
+        }
         if (user != null) {
             task.user = user;
             task.password = password;

@@ -111,9 +111,8 @@ public class LoginPresenter extends BasePresenter<LoginContract.LoginView, Objec
         info.setFileSize(file.getSize());
         info.setFtpFileTime(ftpTime);
         info.setFtpFilePath(root + folder + "/" + file.getName());
-        // The base map grid shows the drawable named after the file, if the app has one.
-        int dot = file.getName().lastIndexOf('.');
-        info.setImageUrl(dot > 0 ? file.getName().substring(0, dot) : file.getName());
+        // The base map grid shows this drawable for the row.
+        info.setImageUrl("map_thumbnail");
         info.setHasUpdate(info.getLocalFilePath() != null && info.getLocalFileTime() < ftpTime);
         info.setIsOffLine(true);
         FtpFileDbHelper.save(info);

@@ -427,7 +427,7 @@ public class MeasureMapPresenter extends BasePresenter<MainContract.MainView, Ob
                     if (areaPolygon == null) {
                         areaPolygon = new DynamicPolygon();
                         DynamicStyle dynamicSyleMeasureArea = new DynamicStyle();
-                        dynamicSyleMeasureArea.setBackColor(R.color.colorAccent);
+                        dynamicSyleMeasureArea.setBackColor(model.getActivity2().getResources().getColor(R.color.colorAccent));
                         dynamicSyleMeasureArea.setAlpha(80);
                         dynamicSyleMeasureArea.setLineColor(Color.parseColor("#5492FC"));
                         dynamicSyleMeasureArea.setScale(1);

@@ -220,11 +220,13 @@ public class MainActivity extends BaseActivity<MeasureMapPresenter> implements D
     @Override
     protected void onStart() {
         super.onStart();
-        // The location helper is shared through the App instance. The listener is registered on
-        // every start because onStop unregisters it and stops the helper.
+        // The location helper is shared through the App instance. The listener is registered and
+        // the helper started again on every start of a set-up map, because onStop unregisters it
+        // and stops the helper (the first start is the location permission's).
         locationController = ((App) getApplication()).locationHelper;
         locationController.registerListener(this);
         locationController.setLocationOption(locationController.getDefaultOption());
+        if (mapControl != null) locationController.start();
     }
 
     @Override
@@ -266,19 +268,15 @@ public class MainActivity extends BaseActivity<MeasureMapPresenter> implements D
 
             //查询FTP底图
             f_2.a(FtpFileDbHelper.queryFtpFilesOrdered(FtpFileInfoDao.Properties.IsOffLine, App.useLocalMap, FtpFileInfoDao.Properties.ParentPath, "map", FtpFileInfoDao.Properties.LocalFilePath)).a(new f<List<FtpFileInfo>, i_2<FtpFileInfo>>() {
-                // An empty result maps to null. The stream therefore emits nothing for it, and
-                // onComplete falls through to the first-file fallback, which does nothing when the
-                // list is empty too.
+                // An empty result maps to an empty stream, so it emits nothing and onComplete
+                // falls through to the first-file fallback, which does nothing when the list is
+                // empty too.
                 @Override
                 public i_2<FtpFileInfo> a(List<FtpFileInfo> ftpFileInfos) throws Exception {
                     //从数据库获取到的底图
                     ftpFiles = ftpFileInfos;
                     //初始化 选中的地区路径
-                    if (ftpFiles.size() > 0) {
-                        return f_2.fromIterable(ftpFileInfos);
-                    } else {
-                        return null;
-                    }
+                    return f_2.fromIterable(ftpFileInfos);
                 }
 
             }).a(bindLifecycle()).b(a.a.i.a_2.a()).a(a.a.a.b.a_2.a()).b(new a.a.g.b_2() {
@@ -526,8 +524,8 @@ public class MainActivity extends BaseActivity<MeasureMapPresenter> implements D
                 return;
             } else {
                 // With only one entry left, clear() removes the search and detail fragments
-                // instead of popping, and restores the search bar.
-                if (fragmentManager.getBackStackEntryCount() == 1) {//最后一层回退 直接退出主页（）
+                // instead of popping, and restores the search bar; the download page is popped.
+                if (fragmentManager.getBackStackEntryCount() == 1 && !fragmentManager.getFragments().contains(mapDownloadFragment)) {//最后一层回退 直接退出主页（）
                     clear();
                 } else {//普通回退
                     fragmentManager.popBackStack();

@@ -314,7 +314,7 @@ public class PoiSearchFragment extends BaseFragment<PoiSearchPresenter>
 
     @Override
     public void showSearchResult(String key, int count, ArrayList<PoiInfo.RowsBean> search) {
-        // Each result is saved to history again, including repeats of the same keyword.
+        // Each result is saved to history; a keyword already there is not stored again.
         saveSearchRecord(key);
         Bundle bundle = new Bundle();
         bundle.putInt("poi_count", count);

@@ -28,7 +28,9 @@ public class MainActivityTest {
 		File licence = new File(AppConfig.FTP_HOST.replaceFirst(".*/License/", AppConfig.LICENSE_PATH));
 
 		assertTrue(Start.waitFor(() -> "请联系相关人员，更换许可".equals(ShadowToast.getTextOfLatestToast()), 10000));
-		assertTrue(licence.isFile());
+		// The file the task wrote is the one the FTP server holds.
+		assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new File(com.torrerio.host.FtpStandIn.start(), "License/" + licence.getName()).toPath()),
+				java.nio.file.Files.readAllBytes(licence.toPath())));
 		java.lang.reflect.Field mapControl = MainActivity.class.getDeclaredField("mapControl");
 		mapControl.setAccessible(true);
 		assertNull(mapControl.get(main));

@@ -51,6 +51,7 @@ public final class MainScreen {
 	}
 
 	/** The launched main screen with its map control set up as the licensed start sets it up. */
+	@SuppressWarnings("unchecked")
 	public static MainActivity withMap() throws Exception {
 		MainActivity main = launch();
 		MapControl control = main.mapView.getMapControl();
@@ -65,6 +66,10 @@ public final class MainScreen {
 		Constructor<?> listener = Class.forName(MainActivity.class.getName() + "$GestureListener").getDeclaredConstructor(MainActivity.class);
 		listener.setAccessible(true);
 		control.setGestureDetector(new GestureDetector(main, (GestureDetector.OnGestureListener) listener.newInstance(main)));
+		// The base-map rows of the switcher, then the location permission request, as initMap has them.
+		((java.util.List<FtpFileInfo>) get(main, "ftpFiles")).addAll(FtpFileDbHelper.queryFtpFilesOrdered(FtpFileInfoDao.Properties.IsOffLine,
+				App.useLocalMap, FtpFileInfoDao.Properties.ParentPath, "map", FtpFileInfoDao.Properties.LocalFilePath));
+		com.yanzhenjie.permission.a_2.a(main).a(101).a(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}).a((Object) main).a(main).b();
 		call(main, "setupViews");
 		call(main, "bindOrientationListener");
 		return main;
