@@ -1,3 +1,4 @@
+// Stands in for the native GIS engine's geometry: parts, lengths, areas, bounds, text form.
 package com.torrerio.host;
 
 import com.torrerio.data.GeometryType;

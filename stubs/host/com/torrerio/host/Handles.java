@@ -1,3 +1,4 @@
+// Stands in for the native GIS engine's handle table: one long per engine object, shared by every shadow.
 package com.torrerio.host;
 
 import java.util.Map;

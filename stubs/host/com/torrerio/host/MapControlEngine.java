@@ -1,3 +1,4 @@
+// Stands in for the native GIS engine's map control: view size, action, touches, selection, measuring, drawing.
 package com.torrerio.host;
 
 import android.database.Cursor;

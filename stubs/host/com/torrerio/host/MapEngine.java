@@ -1,3 +1,4 @@
+// Stands in for the native GIS engine's maps: layers, themes, selections, view state and transforms, saved maps.
 package com.torrerio.host;
 
 import android.database.Cursor;

@@ -1,3 +1,4 @@
+// Stands in for the native GIS engine's recordsets: rows, cursor, edit buffer, batch mode.
 package com.torrerio.host;
 
 import android.content.ContentValues;

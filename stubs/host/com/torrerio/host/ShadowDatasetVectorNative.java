@@ -1,3 +1,4 @@
+// Stands in for the native GIS engine behind the DatasetVectorNative bridge (a Robolectric shadow).
 package com.torrerio.host;
 
 import com.torrerio.data.CursorType;

@@ -1,3 +1,4 @@
+// Stands in for the native GIS engine behind the DatasourcesNative bridge (a Robolectric shadow).
 package com.torrerio.host;
 
 import com.torrerio.data.EngineType;

@@ -1,3 +1,4 @@
+// Stands in for the native GIS engine behind the MapControl2Native bridge (a Robolectric shadow).
 package com.torrerio.host;
 
 import android.graphics.Bitmap;

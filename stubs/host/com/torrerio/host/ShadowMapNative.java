@@ -1,3 +1,4 @@
+// Stands in for the native GIS engine behind the MapNative bridge (a Robolectric shadow).
 package com.torrerio.host;
 
 import org.robolectric.annotation.Implementation;

@@ -1,3 +1,4 @@
+// Stands in for the native GIS engine's UDB datasource, here an SQLite file with one table per dataset.
 package com.torrerio.host;
 
 import android.content.ContentValues;
