@@ -38,6 +38,16 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
 # The tests resolve host names through this file (-Djdk.net.hosts.file); their harness adds the servers' names.
 [ -f "$T/hosts" ] || echo "127.0.0.1 localhost" > "$T/hosts"
+# The loopback servers' TLS key for the host names in the sources' URLs. The tests' JVM trusts it from its start
+# (-Djavax.net.ssl.trustStore), so every TLS context made in any sandbox trusts the stand-ins.
+if [ ! -f "$T/loopback.p12" ]; then
+  SAN="dns:localhost,ip:127.0.0.1"
+  for h in $(grep -rhoE 'https?://[A-Za-z0-9.-]+' src/main/java | sed -E 's#https?://##' | tr 'A-Z' 'a-z' | grep '\.' | grep -vE '^[0-9.]+$' | sort -u); do
+    SAN="$SAN,dns:$h"
+  done
+  keytool -genkeypair -noprompt -alias loopback -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=localhost" \
+    -ext "SAN=$SAN" -storetype PKCS12 -keystore "$T/loopback.p12" -storepass loopback -keypass loopback >/dev/null
+fi
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/resources.ap_
 android_merged_manifest=$ROOT/src/main/AndroidManifest.xml

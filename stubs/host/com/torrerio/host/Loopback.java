@@ -1,4 +1,4 @@
-// Stands in for the network around the code's servers: their host names resolve to 127.0.0.1 and a certificate made at run time for them is trusted.
+// Stands in for the network around the code's servers: their host names resolve to 127.0.0.1 and a certificate the build made for them is trusted.
 package com.torrerio.host;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,7 +21,6 @@ import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeSet;
-import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -33,8 +31,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Writes the hosts file named by -Djdk.net.hosts.file with every host name of an http(s) URL in
- * the sources, makes a key pair and certificate for those names (keytool), trusts it through the
- * javax.net.ssl.trustStore settings, and serves HTTP on 127.0.0.1:80 and HTTPS on 127.0.0.1:443.
+ * the sources, and serves HTTP on 127.0.0.1:80 and HTTPS on 127.0.0.1:443 with the key the build
+ * made for those names, which the tests' JVM trusts (javax.net.ssl.trustStore).
  * The servers are kept in the system properties, so every Robolectric sandbox shares them.
  */
 public final class Loopback {
@@ -67,32 +65,18 @@ public final class Loopback {
 		Files.write(Paths.get(file), sb.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** Makes the key store for the host names and sets it as the JVM's trust store; returns the server's TLS context. */
+	/**
+	 * The server's TLS context, from the key store that the build made for the host names; the
+	 * tests' JVM trusts that store from its start (javax.net.ssl.trustStore).
+	 */
 	static SSLContext makeTrust() throws Exception {
-		File dir = new File(System.getProperty("jdk.net.hosts.file")).getAbsoluteFile().getParentFile();
-		File store = new File(dir, "loopback.p12");
-		String pass = UUID.randomUUID().toString();
-		store.delete();
-		StringBuilder san = new StringBuilder("SAN=dns:localhost,ip:127.0.0.1");
-		for (String h : hostNames()) san.append(",dns:").append(h);
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-				"-alias", "loopback", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=localhost",
-				"-ext", san.toString(), "-storetype", "PKCS12", "-keystore", store.getPath(),
-				"-storepass", pass, "-keypass", pass).redirectErrorStream(true).start();
-		String out = new String(p.getInputStream().readAllBytes());
-		if (p.waitFor() != 0) throw new IOException("keytool: " + out);
-		System.setProperty("javax.net.ssl.trustStore", store.getPath());
-		System.setProperty("javax.net.ssl.trustStorePassword", pass);
-		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-		SSLContext client = SSLContext.getInstance("TLS");
-		client.init(null, null, null);
-		SSLContext.setDefault(client);
+		char[] pass = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
 		KeyStore ks = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream(store)) {
-			ks.load(in, pass.toCharArray());
+		try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+			ks.load(in, pass);
 		}
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(ks, pass.toCharArray());
+		kmf.init(ks, pass);
 		SSLContext server = SSLContext.getInstance("TLS");
 		server.init(kmf.getKeyManagers(), null, null);
 		return server;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.torrerio.data.Datasource;
+import com.torrerio.data.Environment;
 import com.torrerio.data.Workspace;
 
 import java.io.File;
@@ -30,6 +31,8 @@ public class MapRulesTest {
 
 	@Test
 	public void foreignDatasetsBadCaptionsUnknownMapsAndZeroZoomAreRefused() {
+		// The refusals are the direct path's; the app's tests may have left OpenGL mode on.
+		Environment.setOpenGLMode(false);
 		Workspace workspace = new Workspace();
 		Datasource city = MapFixture.open(workspace, new File(tmp.getRoot(), "city.udb"), new Object[] { "poi", 1.0, 2.0 });
 		final Datasource other = MapFixture.open(new Workspace(), new File(tmp.getRoot(), "other.udb"),
