@@ -47,8 +47,7 @@ public class a_2<T> {
         final Handler main = new Handler(Looper.getMainLooper());
         final Request request = new Request.Builder().url(url).tag(tag).build();
         main.post(() -> callback.onStart(this));
-        // A client per request takes the trust settings in force when the request is made.
-        new okhttp3.OkHttpClient().newCall(request).enqueue(new Callback() {
+        com.a.a.a_2.CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException ex) {
                 failed(callback, request, ex);
