@@ -11,6 +11,11 @@ import android.util.Log;
 import com.arialyy.aria.core.inf.AbsEntity;
 import com.arialyy.aria.core.inf.AbsNormalEntity;
 import com.arialyy.aria.core.scheduler.AbsSchedulerListener;
+import com.google.gson.Gson;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
@@ -20,8 +25,9 @@ import java.util.Map;
 /**
  * Stands in for Aria 3.3's DownloadReceiver. The process keeps the tasks (by URL) and the registered
  * listeners; events reach each registered object through its generated {@code <Class>$$DownloadListenerProxy}
- * on the main thread; an activity's listener goes when the activity is destroyed, and all listeners and tasks
- * go when a new application (a new process) registers.
+ * on the main thread; an activity's listener goes when the activity is destroyed, and all listeners and running
+ * transfers go when a new application (a new process) starts Aria. The entities are kept in the app's files on
+ * each event and read back by the new process.
  */
 public class DownloadReceiver {
     static final Map<String, DownloadTask> TASKS = new LinkedHashMap<>();
@@ -33,6 +39,7 @@ public class DownloadReceiver {
 
     public DownloadReceiver(Object obj) {
         this.obj = obj;
+        attach();
     }
 
     @SuppressWarnings("unchecked")
@@ -51,30 +58,51 @@ public class DownloadReceiver {
         listener.setListener(obj);
         synchronized (LISTENERS) {
             LISTENERS.put(obj, listener);
-            Application app = ActivityThread.currentApplication();
-            if (app != null && app != watchedApp) {
-                // A new application is a new process: the last one's listeners and tasks are gone.
-                LISTENERS.keySet().retainAll(java.util.Collections.singleton(obj));
-                synchronized (TASKS) {
-                    for (DownloadTask task : TASKS.values()) task.kill();
-                    TASKS.clear();
-                }
-                watchedApp = app;
-                app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-                    public void onActivityDestroyed(Activity activity) {
-                        synchronized (LISTENERS) {
-                            LISTENERS.remove(activity);
-                        }
-                    }
-                    public void onActivityCreated(Activity a, Bundle b) { }
-                    public void onActivityStarted(Activity a) { }
-                    public void onActivityResumed(Activity a) { }
-                    public void onActivityPaused(Activity a) { }
-                    public void onActivityStopped(Activity a) { }
-                    public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-                });
-            }
         }
+    }
+
+    /** Aria starts with the app's context: a new application is a new process, whose entities are read back. */
+    private static void attach() {
+        Application app = ActivityThread.currentApplication();
+        synchronized (LISTENERS) {
+            if (app == null || app == watchedApp) return;
+            // The last process's listeners and transfers are gone, its entities stay.
+            LISTENERS.clear();
+            synchronized (TASKS) {
+                for (DownloadTask task : TASKS.values()) task.kill();
+                TASKS.clear();
+                watchedApp = app;
+                File store = store();
+                try {
+                    DownloadEntity[] saved = store.isFile() ? new Gson().fromJson(new String(Files.readAllBytes(store.toPath()),
+                            StandardCharsets.UTF_8), DownloadEntity[].class) : new DownloadEntity[0];
+                    for (DownloadEntity entity : saved) {
+                        int state = entity.getState();
+                        if (state != AbsEntity.STATE_COMPLETE && state != AbsEntity.STATE_FAIL) entity.setState(AbsEntity.STATE_STOP);
+                        TASKS.put(entity.getKey(), new DownloadTask(entity));
+                    }
+                } catch (IOException e) {
+                    Log.w("Aria", "download records unreadable", e);
+                }
+            }
+            app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                public void onActivityDestroyed(Activity activity) {
+                    synchronized (LISTENERS) {
+                        LISTENERS.remove(activity);
+                    }
+                }
+                public void onActivityCreated(Activity a, Bundle b) { }
+                public void onActivityStarted(Activity a) { }
+                public void onActivityResumed(Activity a) { }
+                public void onActivityPaused(Activity a) { }
+                public void onActivityStopped(Activity a) { }
+                public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            });
+        }
+    }
+
+    private static File store() {
+        return new File(watchedApp.getFilesDir(), "aria_downloads.json");
     }
 
     /** All download entities (Aria 3.3 spells it "Totle"). */
@@ -108,6 +136,17 @@ public class DownloadReceiver {
     }
 
     static void post(final int event, final DownloadTask task) {
+        synchronized (TASKS) {
+            if (watchedApp != null) {
+                List<DownloadEntity> entities = new ArrayList<>();
+                for (DownloadTask each : TASKS.values()) entities.add(each.getEntity());
+                try {
+                    Files.write(store().toPath(), new Gson().toJson(entities).getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    Log.w("Aria", "download records not kept", e);
+                }
+            }
+        }
         new Handler(Looper.getMainLooper()).post(() -> {
             List<AbsSchedulerListener<DownloadTask, AbsNormalEntity>> listeners;
             synchronized (LISTENERS) {

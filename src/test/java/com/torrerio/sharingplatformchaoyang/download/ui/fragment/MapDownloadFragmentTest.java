@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.arialyy.aria.core.download.DownloadEntity;
+import com.arialyy.aria.core.download.DownloadReceiver;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torrerio.host.FtpStandIn;
 import com.torrerio.host.Start;
@@ -33,8 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 import java.util.Random;
 
 /** The offline data manager, opened from the drawer behind the licence check, over the FTP stand-in. */
@@ -136,6 +139,31 @@ public class MapDownloadFragmentTest {
 		}
 		assertEquals("未下载", text(row(page, "poi"), R.id.data_speed));
 		assertEquals("编辑", page.tvCancel.getText().toString());
+	}
+
+	@Test
+	public void aDownloadedMapIsKnownAfterTheAppStartsAgainAndCanBeDeleted() throws Exception {
+		MapDownloadFragment page = open(MainScreen.withMap());
+		click(row(page, "poi"));
+		assertTrue(Start.waitFor(() -> "解压完成".equals(item(page, "poi").getAbsEntity().getStr()), 10000));
+		// A new process as the Aria stand-in sees one: its tasks, listeners and application are gone.
+		for (String name : new String[] {"TASKS", "LISTENERS", "watchedApp"}) {
+			Field field = DownloadReceiver.class.getDeclaredField(name);
+			field.setAccessible(true);
+			if (field.get(null) instanceof Map) ((Map<?, ?>) field.get(null)).clear(); else field.set(null, null);
+		}
+
+		MapDownloadFragment again = open(MainScreen.withMap());
+		assertEquals("下载完成", text(row(again, "poi"), R.id.data_speed));
+		click(again.tvCancel);
+		click(row(again, "poi"));
+		click(again.getView().findViewById(R.id.layout_delete));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		click(dialog.findViewById(R.id.btn_sure));
+		assertTrue(Start.waitFor(() -> !dialog.isShowing(), 10000));
+		assertFalse(new File(AppConfig.QUERY_DATA_PATH + "poi").exists());
+		assertNull(FtpFileDbHelper.queryFiles(FtpFileInfoDao.Properties.Alias, "queryData/poi.zip").get(0).getLocalFilePath());
+		assertEquals("未下载", text(row(again, "poi"), R.id.data_speed));
 	}
 
 	@Test
