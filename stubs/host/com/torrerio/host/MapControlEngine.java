@@ -35,7 +35,7 @@ public final class MapControlEngine {
 		double strokeWidth = 0.5, nodeSize = 2, objectWidth = 0.5;
 		boolean magnifier;
 		int magnifierRadius = 60, magnifierCrossColor = 0xffff0000;
-		long snapSetting, collector, navigation, navigationEx, editHistory;
+		long snapSetting, collector, navigation, navigationEx, navigation3, editHistory;
 		final int[] lastX = new int[2], lastY = new int[2];
 		int downX, downY;
 		boolean moved, multi;

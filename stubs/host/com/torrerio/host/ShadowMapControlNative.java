@@ -62,6 +62,32 @@ public class ShadowMapControlNative {
 		return true;
 	}
 
+	/** The collector and navigation objects are the engine's, as the OpenGL bridge hands them out. */
+	@Implementation
+	protected static long jni_GetCollector(long handle) {
+		return ShadowMapControl2Native.jni_GetCollector(handle);
+	}
+
+	@Implementation
+	protected static long jni_GetNavigation(long handle) {
+		return ShadowMapControl2Native.jni_GetNavigation(handle);
+	}
+
+	@Implementation
+	protected static long jni_GetNavigationEx(long handle) {
+		return ShadowMapControl2Native.jni_GetNavigationEx(handle);
+	}
+
+	/** Both controls ask this bridge for Navigation3. */
+	@Implementation
+	protected static long jni_GetNavigation3(long handle) {
+		MapControlEngine.Control c = MapControlEngine.of(handle);
+		if (c.navigation3 == 0) {
+			c.navigation3 = Handles.put(new ShadowNavigationNative.Nav(handle));
+		}
+		return c.navigation3;
+	}
+
 	@Implementation
 	protected static double jni_GetRadianDistance(long line, double axis) {
 		double[] p = Handles.get(line, Geo.class).parts.get(0);

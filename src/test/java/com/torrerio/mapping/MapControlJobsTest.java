@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.os.Looper;
@@ -19,14 +20,21 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.torrerio.data.CursorType;
+import com.torrerio.data.DatasetType;
+import com.torrerio.data.DatasetVector;
 import com.torrerio.data.DatasourceConnectionInfo;
 import com.torrerio.data.EngineType;
 import com.torrerio.data.Environment;
 import com.torrerio.data.Point;
+import com.torrerio.data.GeoLine;
+import com.torrerio.data.GeoStyle;
 import com.torrerio.data.Point2D;
+import com.torrerio.data.Recordset;
 import com.torrerio.data.Workspace;
 import com.torrerio.host.Udb;
 import com.torrerio.mapping.collector.Collector;
+import com.torrerio.mapping.collector.CollectorElement;
 import com.torrerio.navi.Navigation;
 import com.torrerio.sharingplatformchaoyang.R;
 
@@ -43,7 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The app's path: OpenGL mode, so the MapView of activity_main gets a MapControl2. */
+/** The app's path: OpenGL mode, so the MapView of activity_main gets a MapControl2; and the software control. */
 @RunWith(RobolectricTestRunner.class)
 public class MapControlJobsTest {
 	@Rule
@@ -262,5 +270,35 @@ public class MapControlJobsTest {
 		Collector collector = control.getCollector();
 		assertNotNull(collector);
 		assertSame(collector, control.getCollector());
+	}
+
+	@Test
+	public void theSoftwareControlHandsOutNavigationAndACollector() throws Exception {
+		Environment.setOpenGLMode(false);
+		MapControl soft = new MapView(context).getMapControl();
+		try {
+			soft.getNavigation().setViewSize(480, 800);
+			soft.getNavigation2().setRouteStyle(new GeoStyle());
+			File file = new File(tmp.getRoot(), "field.udb");
+			SQLiteDatabase db = Udb.create(file);
+			Udb.createDataset(db, "roads", DatasetType.LINE);
+			db.close();
+			DatasourceConnectionInfo info = new DatasourceConnectionInfo();
+			info.setEngineType(EngineType.UDB);
+			info.setServer(file.getPath());
+			info.setAlias("field");
+			DatasetVector roads = (DatasetVector) soft.getMap().getWorkspace().getDatasources().open(info).getDatasets().get("roads");
+			Collector collector = soft.getCollector();
+			collector.setDataset(roads);
+			assertTrue(collector.createElement(CollectorElement.GPSElementType.LINE));
+			collector.addGPSPoint(new Point2D(116.300, 39.900));
+			collector.addGPSPoint(new Point2D(116.301, 39.900));
+			assertTrue(collector.submit());
+			Recordset rs = roads.getRecordset(false, CursorType.STATIC);
+			rs.moveFirst();
+			assertEquals(0.001, ((GeoLine) rs.getGeometry()).getLength(), 1e-9);
+		} finally {
+			soft.dispose();
+		}
 	}
 }
