@@ -10,7 +10,6 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -309,17 +308,16 @@ public final class MapEngine {
 
 	// ---- layers ----
 
-	/** A new layer of the dataset, named dataset@datasource (made unique within the map). */
+	/** A new layer of the dataset, named dataset@alias of its datasource (made unique within the map). */
 	static long newLayer(MapState m, long dataset, long theme) {
 		Udb.Table table = Handles.get(dataset, Udb.Table.class);
 		if (table == null) {
 			return 0;
 		}
-		String alias = new File(table.source.db.getPath()).getName().replaceFirst("\\.[^.]*$", "");
 		LayerState l = new LayerState();
 		l.dataset = dataset;
 		l.theme = theme;
-		l.name = uniqueName(m, table.name + "@" + alias);
+		l.name = uniqueName(m, table.name + "@" + table.source.alias);
 		l.caption = l.name;
 		if (!m.prjSet && list(m.layers).items.isEmpty()) {
 			long prj = ShadowDatasetNative.jni_GetPrjCoordSys(dataset);

@@ -24,9 +24,9 @@ public class ShadowDatasourcesNative {
 			return 0;
 		}
 		if (engineType == EngineType.Rest.value()) {
-			return register(ws, MapServiceStandIn.open(server));
+			return register(ws, MapServiceStandIn.open(server), alias);
 		}
-		return engineType == EngineType.UDB.value() ? register(ws, Udb.open(new File(server))) : 0;
+		return engineType == EngineType.UDB.value() ? register(ws, Udb.open(new File(server)), alias) : 0;
 	}
 
 	@Implementation
@@ -35,14 +35,16 @@ public class ShadowDatasourcesNative {
 		if (ws == null || engineType != EngineType.UDB.value() || server == null || new File(server).exists()) {
 			return 0;
 		}
-		return register(ws, Udb.create(new File(server)));
+		return register(ws, Udb.create(new File(server)), alias);
 	}
 
-	private static long register(ShadowWorkspaceNative.Ws ws, SQLiteDatabase db) {
+	private static long register(ShadowWorkspaceNative.Ws ws, SQLiteDatabase db, String alias) {
 		if (db == null) {
 			return 0;
 		}
-		long handle = Handles.put(new Udb.Source(db));
+		Udb.Source source = new Udb.Source(db);
+		source.alias = alias;
+		long handle = Handles.put(source);
 		ws.datasources.add(handle);
 		return handle;
 	}

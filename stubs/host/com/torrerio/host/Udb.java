@@ -25,10 +25,11 @@ import java.util.Map;
 public final class Udb {
 	public static final String REGISTER = "SmRegister";
 
-	/** An open datasource: the file and a stable handle per dataset (by lower-case name). */
+	/** An open datasource: the file, the alias it was opened under and a stable handle per dataset (by lower-case name). */
 	public static final class Source {
 		public final SQLiteDatabase db;
 		public final Map<String, Long> datasets = new HashMap<String, Long>();
+		String alias;
 
 		Source(SQLiteDatabase db) {
 			this.db = db;

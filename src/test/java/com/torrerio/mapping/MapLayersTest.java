@@ -36,7 +36,8 @@ public class MapLayersTest {
 	@Test
 	public void layersFollowAddLookupCaptionVisibilityReorderAndRemove() {
 		Workspace workspace = new Workspace();
-		Datasource city = MapFixture.open(workspace, new File(tmp.getRoot(), "city.udb"),
+		// The file town.udb is opened under the alias city: layers are named dataset@alias.
+		Datasource city = MapFixture.open(workspace, new File(tmp.getRoot(), "town.udb"),
 				new Object[] { "poi", 116.30, 39.90, 116.40, 39.95 }, new Object[] { "road", 116.20, 39.80 },
 				new Object[] { "park", 116.50, 40.00 });
 		Map map = new Map(workspace);
