@@ -4,6 +4,8 @@ package com.torrerio.host;
 import com.torrerio.data.CursorType;
 import com.torrerio.data.FieldType;
 
+import android.database.sqlite.SQLiteException;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -31,7 +33,11 @@ public class ShadowDatasetVectorNative {
 			}
 			columns = sb.append(query.hasGeometry && table.hasGeometry() ? ", SmGeometry" : "").toString();
 		}
-		return Handles.put(new Records(table, columns, query.filter, query.cursorType == CursorType.STATIC.value()));
+		try {
+			return Handles.put(new Records(table, columns, query.filter, query.cursorType == CursorType.STATIC.value()));
+		} catch (SQLiteException e) {
+			return 0; // the engine refuses a filter or field the dataset lacks
+		}
 	}
 
 	/** Records whose bounds (SmSdri*) meet the rectangle. */

@@ -62,6 +62,9 @@ public class UdbQueryTest {
 
 		parameter.setAttributeFilter("NAME like '%x%' Limit 1,10");
 		assertEquals(Arrays.asList("axb@116.3", "x@116.4"), names(dataset.query(parameter)));
+		// A filter on a field the dataset lacks is refused.
+		parameter.setAttributeFilter("COLOUR = 'red'");
+		assertNull(dataset.query(parameter));
 
 		Recordset all = dataset.getRecordset(false, CursorType.STATIC);
 		assertEquals(4, all.getRecordCount());
