@@ -307,9 +307,7 @@ public class BarChart extends ChartsView {
 	 */
 	public boolean remove(int index){	
 		if (valueAlongXAxis) {
-			// Index 0 is rejected as well as out-of-range indexes, so the first dataset cannot be
-			// removed through this path.
-			if (index <= 0 || index >= barData.getDataSetCount())
+			if (index < 0 || index >= barData.getDataSetCount())
 				return false;
 			else {
 				boolean removed = barData.removeDataSet(index);

@@ -216,6 +216,17 @@ public class ChartsMapSelectionTest {
 		chart.clear();
 		assertEquals(0, draw(chart).shapes.size());
 		assertEquals(0, chart.getLegendView().getChildCount());
+
+		// With values along X, a series is removed by its index, the first one too.
+		BarChart series = new BarChart(context);
+		series.setValueAlongXAxis(true);
+		for (int i = 0; i < 2; i++) {
+			BarChartData data = new BarChartData();
+			data.addData("pop" + i, Color.RED + i, 10 + i);
+			series.addData(data);
+		}
+		assertTrue(series.remove(0));
+		assertEquals(1, series.getLegendView().getChildCount());
 	}
 
 	@Test
