@@ -111,6 +111,10 @@ public class DownloadReceiver {
     }
 
     public List<DownloadEntity> getSimpleTaskList() {
+        return entities();
+    }
+
+    private static List<DownloadEntity> entities() {
         List<DownloadEntity> list = new ArrayList<>();
         synchronized (TASKS) {
             for (DownloadTask task : TASKS.values()) list.add(task.getEntity());
@@ -138,10 +142,8 @@ public class DownloadReceiver {
     static void post(final int event, final DownloadTask task) {
         synchronized (TASKS) {
             if (watchedApp != null) {
-                List<DownloadEntity> entities = new ArrayList<>();
-                for (DownloadTask each : TASKS.values()) entities.add(each.getEntity());
                 try {
-                    Files.write(store().toPath(), new Gson().toJson(entities).getBytes(StandardCharsets.UTF_8));
+                    Files.write(store().toPath(), new Gson().toJson(entities()).getBytes(StandardCharsets.UTF_8));
                 } catch (IOException e) {
                     Log.w("Aria", "download records not kept", e);
                 }
