@@ -232,8 +232,8 @@ public class AggregatePointsOnline extends DistributeAnalyst {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    postError(e.getMessage().toString());
-                    Log.e(logTag, e.getMessage().toString());
+                    postError(String.valueOf(e.getMessage()));
+                    Log.e(logTag, String.valueOf(e.getMessage()));
                 } finally {
                     if (httpPost != null) {
                         httpPost.abort();
