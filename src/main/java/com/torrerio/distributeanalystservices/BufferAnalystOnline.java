@@ -155,8 +155,8 @@ public class BufferAnalystOnline  extends DistributeAnalyst{
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.e(logTag, e.getMessage().toString());
-                    postError(e.getMessage().toString());
+                    Log.e(logTag, String.valueOf(e.getMessage()));
+                    postError(String.valueOf(e.getMessage()));
                 } finally {
                     if (httpPost != null) {
                         httpPost.abort();
