@@ -265,6 +265,8 @@ public class DistributeAnalyst {
 
                 }
                 Thread.sleep(100);
+                postError("Failed to get job resource");
+                return false;
 
 
             }
