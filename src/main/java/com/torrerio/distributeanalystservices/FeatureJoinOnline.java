@@ -417,10 +417,11 @@ public class FeatureJoinOnline extends DistributeAnalyst {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // getMessage() may be null for some exceptions; calling toString() on it would
-                    // then throw inside the catch block.
-                    Log.e(logTag, e.getMessage().toString());
-                    postError(e.getMessage().toString());
+                    // getMessage() may be null for some exceptions; the exception's own toString()
+                    // is reported then.
+                    String strMessage = e.getMessage() != null ? e.getMessage() : e.toString();
+                    Log.e(logTag, strMessage);
+                    postError(strMessage);
                 } finally {
                     if (httpPost != null) {
                         // abort() releases the connection whether the request succeeded, failed or
