@@ -333,9 +333,9 @@ public class GridIndexOnline extends DistributeAnalyst {
                     }
 				} catch (Exception e) {
 					e.printStackTrace();
-					// A null exception message would throw again here, inside the catch block.
-					Log.e(logTag, e.getMessage().toString());
-					postError(e.getMessage().toString());
+					// A null exception message is passed on as the text "null".
+					Log.e(logTag, String.valueOf(e.getMessage()));
+					postError(String.valueOf(e.getMessage()));
 				} finally{
 					if (httpPost != null) {
 						// Releases the connection on every path once the request object exists.
