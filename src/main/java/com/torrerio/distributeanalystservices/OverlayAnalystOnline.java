@@ -179,10 +179,10 @@ public class OverlayAnalystOnline extends DistributeAnalyst{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // getMessage can be null for some exceptions, in which case toString throws
-                    // inside the catch and postError is not reached.
-                    Log.e(logTag,e.getMessage().toString());
-                    postError(e.getMessage().toString());
+                    // getMessage can be null for some exceptions, so it is passed through
+                    // String.valueOf before it is logged and reported.
+                    Log.e(logTag,String.valueOf(e.getMessage()));
+                    postError(String.valueOf(e.getMessage()));
                 } finally {
                     if (request_read != null) {
                         // Aborting in finally releases the connection whether the request
