@@ -281,8 +281,8 @@ public class QueryOnline extends DistributeAnalyst{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.e(logTag,e.getMessage().toString());
-                    postError(e.getMessage().toString());
+                    Log.e(logTag,String.valueOf(e.getMessage()));
+                    postError(String.valueOf(e.getMessage()));
                 } finally {
                     if (request_read != null) {
                         // Always abort so the connection is released even after an early return or
