@@ -217,8 +217,8 @@ public class ReconstructtracksOnline extends DistributeAnalyst{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.e(logTag,e.getMessage().toString());
-                    postError(e.getMessage().toString());
+                    Log.e(logTag,String.valueOf(e.getMessage()));
+                    postError(String.valueOf(e.getMessage()));
                 } finally {
                     // Abort in every outcome so the connection is not left open.
                     if (request_read != null) {
