@@ -362,9 +362,10 @@ public class SummaryRegionOnline extends DistributeAnalyst {
 							"utf-8");
 					JSONObject jsonObject2 = new JSONObject(content);
 					boolean b = jsonObject2.getBoolean("succeed");
-					// A false "succeed", or a failed getMapAddr, returns silently with no
-					// postError.
+					// A false "succeed" posts the response body as the error; a failed
+					// getMapAddr returns with no postError here.
 					if (!b) {
+						postError(content);
 						return;
 					}
 					if (!getMapAddr(jsonObject2))
