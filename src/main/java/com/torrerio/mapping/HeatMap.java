@@ -661,6 +661,11 @@ public class HeatMap extends SurfaceView implements SurfaceHolder.Callback {
         	paint = null;
         }
         if (timers != null){
+        	for (Timer t : timers.values()) {
+        		if (t != null) {
+        			t.cancel();
+        		}
+        	}
         	timers.clear();
         	timers = null;
         }
