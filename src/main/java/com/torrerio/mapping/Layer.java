@@ -447,7 +447,7 @@ public class Layer extends InternalHandle {
 			throw new IllegalArgumentException(info);
 		}
 		// The filter is copied so later edits to the caller's QueryParameter do not affect the
-		// layer. The cached displayFilter is not refreshed here.
+		// layer. The cached displayFilter is cleared so the next read returns the applied filter.
 		QueryParameter copyQueryParameter = new QueryParameter(queryParameter);
 		displayFilterHandle = GeometryHandles
 				.getHandle(copyQueryParameter);
@@ -455,6 +455,7 @@ public class Layer extends InternalHandle {
 		modified = true;
 
 		LayerNative.jni_SetDisplayFilter(getHandle(), displayFilterHandle);
+		displayFilter = null;
 	}
 
 	/**
@@ -1053,8 +1054,10 @@ public class Layer extends InternalHandle {
 		// no draw uses a half-changed layer.
 		m_map.stopRenderMap(true);
 
-        // The cached dataset wrapper is not updated here.
+        // The cached dataset wrapper is updated to the new dataset.
         LayerNative.jni_SetDataset(getHandle(), datasetHanle);
+        this.dataset = dataset;
+        layerSettingVectorCache = null;
 
         m_map.refresh();
 	}
