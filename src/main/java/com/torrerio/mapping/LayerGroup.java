@@ -350,9 +350,9 @@ public class LayerGroup extends Layer {
             m_layersList.add(index, layerGroup);
         } else {
             m_layersList.add(layerGroup);
-            // For an append, the event index becomes the new size, e.g. 4 after adding to a 3-item
-            // list, one past the group's real position 3.
-            index = m_layersList.size();
+            // For an append, the event index becomes the group's real position, e.g. 3 after adding
+            // to a 3-item list.
+            index = m_layersList.size() - 1;
         }
 
         LayerGroupAddedEvent groupAddedEvent = new LayerGroupAddedEvent(this,
@@ -460,10 +460,9 @@ public class LayerGroup extends Layer {
 
     protected void fireLayerAdded(LayerAddedEvent evt) {
         if (layerAddedListeners != null) {
-            // The count is read once and the shared Vector is iterated without locking, so a
-            // listener that adds or removes listeners during dispatch can cause skipped or failed
-            // entries.
-            Vector listeners = layerAddedListeners;
+            // Dispatch runs over a copy of the listeners, so a listener that adds or removes
+            // listeners during dispatch does not change the entries visited for this event.
+            Vector listeners = (Vector) layerAddedListeners.clone();
             int count = listeners.size();
             for (int i = 0; i < count; i++) {
             	LayerAddedListener layerAddedListener = (LayerAddedListener) listeners.elementAt(i);
