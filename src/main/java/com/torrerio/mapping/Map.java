@@ -1267,6 +1267,10 @@ public class Map extends InternalHandleDisposable {
                 l.mapOpened();
             }
         }
+        if (null != mapSaveListener) {
+            workspace.removeMapSaveListener(mapSaveListener);
+            workspace.addMapSaveListener(mapSaveListener);
+        }
         opened = true;
         return isOpenResult;
     }
@@ -1315,7 +1319,7 @@ public class Map extends InternalHandleDisposable {
             }
             if (null != mapSaveListener) {
             	// Unregistering here means the workspace stops saving this map after close;
-            	// setWorkspace registers it again.
+            	// open or setWorkspace registers it again.
             	workspace.removeMapSaveListener(mapSaveListener);
 			}
             busy = false;
@@ -1325,8 +1329,8 @@ public class Map extends InternalHandleDisposable {
         modified = false;
     }
 
-    boolean openResult = false;
-    boolean opening = false;
+    volatile boolean openResult = false;
+    volatile boolean opening = false;
 
     /**
      * 打开地图
@@ -1340,15 +1344,19 @@ public class Map extends InternalHandleDisposable {
         if (!Environment.isOpenGLMode()) {
             return openMap(name);
         } else {
+            openResult = false;
             opening = true;            
             // In OpenGL mode openMap runs on a worker thread and the caller polls every 50 ms
-            // until it finishes. opening and openResult are plain fields shared across threads,
-            // and an exception in the worker leaves opening true, so the loop never exits.
+            // until it finishes. opening and openResult are volatile fields shared across threads,
+            // and opening is cleared even when the worker throws.
             new Thread(){
                 public void run(){
                     super.run();
-                    openResult = openMap(name);
-                    opening = false;
+                    try {
+                        openResult = openMap(name);
+                    } finally {
+                        opening = false;
+                    }
                 }
             }.start();
             
@@ -1375,7 +1383,7 @@ public class Map extends InternalHandleDisposable {
         }
     }
         
-    boolean closing = false;
+    volatile boolean closing = false;
 
     /**
      * 关闭地图。
@@ -1386,12 +1394,15 @@ public class Map extends InternalHandleDisposable {
             closeMap();
         } else {
             closing = true;            
-            // Same worker-and-poll pattern as open; closing is likewise a plain shared field.
+            // Same worker-and-poll pattern as open; closing is likewise a volatile shared field.
             new Thread(){
                 public void run(){
                     super.run();
-                    closeMap();
-                    closing = false;
+                    try {
+                        closeMap();
+                    } finally {
+                        closing = false;
+                    }
                 }
             }.start();
             
