@@ -120,6 +120,8 @@ class MapControl1 extends AbstractMapControl{
 				recordset = dataSetV.getRecordset(false,CursorType.DYNAMIC);
 				recordset.seekID(arg0.getGeometryID());
 				filePath = mediaDirectory + dataSetV.getDescription() + recordset.getFieldValue("MediaFileName");
+				recordset.close();
+				recordset.dispose();
 				openPathString = getExtensionName(filePath);
 				
 				Intent it = new Intent(Intent.ACTION_VIEW);
@@ -1124,6 +1126,12 @@ class MapControl1 extends AbstractMapControl{
 		// The native handle is freed once and zeroed, so later calls fail the handle checks
 		// instead of reaching freed native memory.
 		if (mTouchWnd != 0) {
+			for (Timer timer : timers.values()) {
+				if (timer != null) {
+					timer.cancel();
+				}
+			}
+			timers.clear();
 			MapControlNative.jni_Delete(mTouchWnd);
 			mTouchWnd = 0;
 			
