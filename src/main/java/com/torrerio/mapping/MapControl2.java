@@ -161,13 +161,15 @@ class MapControl2 extends AbstractMapControl {
 				recordset.seekID(event.getGeometryID());
 				String filePath = mediaDirectory + datasetVector.getDescription() 
 						+ recordset.getFieldValue("MediaFileName");
+				recordset.dispose();
 				String extension = getExtensionName(filePath);
 
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				Uri photoUri = Uri.fromFile(new File(filePath));
-				// Only "jpeg" and "mp4" are matched exactly. Every other extension, including
-				// "jpg", is opened as audio.
-				if (extension.equals("jpeg")) {
+				// "jpeg", "jpg" and "png" open as images and "mp4" as video. Every other
+				// extension is opened as audio.
+				if (extension.equalsIgnoreCase("jpeg") || extension.equalsIgnoreCase("jpg")
+						|| extension.equalsIgnoreCase("png")) {
 					intent.setDataAndType(photoUri, "image/*");
 				} else if (extension.equals("mp4")) {
 					intent.setDataAndType(photoUri, "video/*");
@@ -1182,11 +1184,13 @@ class MapControl2 extends AbstractMapControl {
 		{
 			this.mapHeight = height;
 			this.mapWidth = width;
-			for (Iterator<MapParameterChangedListener> i = this.getMap().parameterChangedListeners
-					.iterator(); i.hasNext();) 
-			{
-				MapParameterChangedListener temp = (MapParameterChangedListener) i.next();
-				temp.sizeChanged(width, height);
+			if (this.getMap() != null) {
+				for (Iterator<MapParameterChangedListener> i = this.getMap().parameterChangedListeners
+						.iterator(); i.hasNext();) 
+				{
+					MapParameterChangedListener temp = (MapParameterChangedListener) i.next();
+					temp.sizeChanged(width, height);
+				}
 			}
 			MapControl2Native.jni_SetSize(mTouchWnd, width, height);
 			if (this.getMap() != null) {
