@@ -257,7 +257,8 @@ public class ScaleView extends View {
 					Point2Ds mapProjPoints = new Point2Ds(mapPoints);
 
 					// 获取几何对象Handle
-					handle = GeometryHandles.getHandle(new GeoLine(mapProjPoints));
+					GeoLine projLine = new GeoLine(mapProjPoints);
+					handle = GeometryHandles.getHandle(projLine);
 					if (handle == 0) {
 						String msg = ResourceMessages.getString("geometry",
 								"Global_ArgumentObjectHasBeenDisposed",
@@ -268,6 +269,7 @@ public class ScaleView extends View {
 					// 求取大地距离
 					double radianDistance = MapControlNative
 							.jni_GetRadianDistance(handle, axis);
+					projLine.dispose();
 					// 转换之后的比例
 					double radianScale = 10 * cmPerPixel / radianDistance;
 
@@ -281,7 +283,7 @@ public class ScaleView extends View {
 					scale = 0;
 				}
 			}
-			// Only the first GeoLine is disposed here.
+			// The first GeoLine is disposed here.
 			geoLine.dispose();
 		}
 
@@ -425,7 +427,7 @@ public class ScaleView extends View {
 		canvas.drawText(scaleText, offSetWidth, textSize, paint);
 
 		// 绘制图标图片,图标的大小
-		Rect r = new Rect(0, textSize + barOffset, (int) pixelsPerCm,
+		Rect r = new Rect(0, textSize + barOffset, (int) barLength,
 				textSize + barOffset + barHeight);
 
 		drawIcon(canvas, r);
@@ -776,6 +778,7 @@ public class ScaleView extends View {
 		// The length times 100 gives the denominator when the length is in metres, e.g. 5 m per
 		// centimetre gives 1 : 500.
 		scale = Geometrist.computeGeodesicLength(geoLine, map.getPrjCoordSys()) * 100;
+		geoLine.dispose();
 		
 		// A zero length falls back to the last good result, or else to a value from the map scale,
 		// using its reciprocal when it is below 1.
