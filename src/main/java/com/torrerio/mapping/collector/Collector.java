@@ -226,8 +226,12 @@ public class Collector {
 			long datasetHandle = DatasetHandles.getHandle(dataset);
 			CollectorNative.jni_SetDataset(handle, datasetHandle);
 		}
-		 // This cast runs even when dataset is null or not vector, so such input throws here.
-		 recordset = ((DatasetVector)this.dataset).getRecordset(false, CursorType.DYNAMIC);
+		 // A recordset is opened only for vector datasets; otherwise none is kept.
+		 if (this.dataset instanceof DatasetVector) {
+			 recordset = ((DatasetVector)this.dataset).getRecordset(false, CursorType.DYNAMIC);
+		 } else {
+			 recordset = null;
+		 }
 	}
 
 	/**
