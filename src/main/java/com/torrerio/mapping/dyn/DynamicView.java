@@ -822,7 +822,16 @@ public class DynamicView extends SurfaceView implements SurfaceHolder.Callback,
 		} else {
 			Future<?> future = executor
 					.submit(this);
-			futures.add(future);
+			synchronized (lock) {
+				if (futures != null) {
+					for (int i = futures.size() - 1; i >= 0; i--) {
+						if (futures.get(i).isDone()) {
+							futures.remove(i);
+						}
+					}
+					futures.add(future);
+				}
+			}
 		}
 	}
 	
@@ -1000,6 +1009,9 @@ public class DynamicView extends SurfaceView implements SurfaceHolder.Callback,
 		}
 
 		Geometry geometry = toGeometry(element);
+		if (geometry == null) {
+			return false;
+		}
 		boolean result = recordset.addNew(geometry);
 		recordset.update();
 
@@ -1789,12 +1801,14 @@ public class DynamicView extends SurfaceView implements SurfaceHolder.Callback,
 		if (futures == null)
 			return;
 
-		if (futures.size() != 0) {
-			for (int i = 0; i < futures.size(); i++) {
-				futures.get(i).cancel(false);
+		synchronized (lock) {
+			if (futures.size() != 0) {
+				for (int i = 0; i < futures.size(); i++) {
+					futures.get(i).cancel(false);
+				}
+				executor.purge();
+				futures.clear();
 			}
-			executor.purge();
-			futures.clear();
 		}
 
 		if (dynParams.mCacheEnabled)
@@ -2225,9 +2239,11 @@ public class DynamicView extends SurfaceView implements SurfaceHolder.Callback,
 			clear();
 		}
 
-		if (futures != null) {
-			futures.clear();
-			futures = null;
+		synchronized (lock) {
+			if (futures != null) {
+				futures.clear();
+				futures = null;
+			}
 		}
 
 		if (dynParams != null) {
@@ -2296,6 +2312,11 @@ public class DynamicView extends SurfaceView implements SurfaceHolder.Callback,
 		}
 
 		if (timers != null) {
+			for (Timer timer : timers.values()) {
+				if (timer != null) {
+					timer.cancel();
+				}
+			}
 			timers.clear();
 			timers = null;
 		}
