@@ -277,8 +277,10 @@ public class BarChart extends ChartsView {
 			//将每个值添加到对应的BarDataSet
 			for (int i = 0; i < dataCount; i++) {
 				// The x index is the dataset's current entry count, so each added BarChartData
-				// takes the next column. Later datas with more values than the first one has
-				// categories run past barDataSets.
+				// takes the next column. Values beyond the number of categories are ignored.
+				if (i >= barDataSets.size()) {
+					break;
+				}
 				BarEntry e = new BarEntry((float)chartData.values.get(i).doubleValue(), barDataSets.get(i).getEntryCount());
 				barData.addEntry(e, i);
 			}
@@ -355,15 +357,15 @@ public class BarChart extends ChartsView {
 	 */
 	public void setValueAlongXAxis(boolean valueAlongXAxis) {
 		// The datasets are rebuilt from chartDataList, which keeps all data added so far.
-		if (valueAlongXAxis != this.valueAlongXAxis) {//如果两种的显示方式有变化，那么之前的数据需要先被清除
-			barData.clearValues();
-			barDataSets.clear();
-			mLegendView.clear();
-		}
+		//之前的数据需要先被清除
+		barData.clearValues();
+		barDataSets.clear();
+		mLegendView.clear();
 		this.valueAlongXAxis = valueAlongXAxis;
-		// addData appends again to chartDataList while addDatas walks it. The list grows as it is
-		// iterated, so each item is added a second time.
-		this.addDatas(chartDataList);
+		// addData appends to chartDataList, so the items are re-added from a copy of the cleared list.
+		ArrayList<BarChartData> datas = new ArrayList<BarChartData>(chartDataList);
+		chartDataList.clear();
+		this.addDatas(datas);
 	}
 	
 	private Highlight currentHighlight = new Highlight(-1, -1);
@@ -407,11 +409,11 @@ public class BarChart extends ChartsView {
 						// tracking layer, which is cleared first so only one highlight shows.
 						Recordset recordset = ((DatasetVector)mLayer.getDataset()).getRecordset(false, CursorType.STATIC);
 						boolean isSuccess = recordset.seekID(chartDataList.get(xIndex).geoID);
-						Geometry geometry = recordset.getGeometry();
-						geometry.setStyle(geoStyle);
 						mcontrol.getMap().getTrackingLayer().clear();
-						mcontrol.getMap().getTrackingLayer().add(geometry, "tag");
 						if(isSuccess){
+							Geometry geometry = recordset.getGeometry();
+							geometry.setStyle(geoStyle);
+							mcontrol.getMap().getTrackingLayer().add(geometry, "tag");
 							// The map pans to the centre of the feature's bounds, read from the
 							// SmSdriW/N/E/S fields.
 							float geoRefLeft = (Float) recordset.getFieldValue("SmSdriW");
@@ -420,11 +422,11 @@ public class BarChart extends ChartsView {
 							float geoRefBottom = (Float) recordset.getFieldValue("SmSdriS");
 							Point2D point2d = new Point2D((geoRefLeft + geoRefRight) / 2, (geoRefTop + geoRefBottom) / 2);
 							mcontrol.panTo(point2d, 1);
+							geometry.dispose();
 						}
 						// The recordset, geometry and style are native objects and are disposed
 						// after use.
 						recordset.dispose();
-						geometry.dispose();
 						geoStyle.dispose();
 					}
 				}

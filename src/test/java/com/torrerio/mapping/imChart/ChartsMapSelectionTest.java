@@ -225,6 +225,9 @@ public class ChartsMapSelectionTest {
 			data.addData("pop" + i, Color.RED + i, 10 + i);
 			series.addData(data);
 		}
+		// Choosing the same way again keeps each series once.
+		series.setValueAlongXAxis(true);
+		assertEquals(2, series.getLegendView().getChildCount());
 		assertTrue(series.remove(0));
 		assertEquals(1, series.getLegendView().getChildCount());
 	}
