@@ -81,9 +81,9 @@ public class BarChartData extends ChartData{
 		return false;
 	}
 	public boolean remove(int index){
-		// Short-circuit: once a color is removed, the label and value at that index stay, so the
-		// lists fall out of step.
-		return  removeColor(index)||removeLabel(index)||removeValue(index);
+		// Non-short-circuit: the color, label and value at that index are all removed, so the
+		// lists stay in step.
+		return  removeColor(index)|removeLabel(index)|removeValue(index);
 	}
 	public void clear(){
 		colors.clear();
