@@ -30,8 +30,8 @@ public class LineChart extends ChartsView {
 	private LineData lineData;
 	protected ArrayList<LineChartData> mChartDatas;
 	/**
-	 * Set to 1 by setHighLigtItem so the highlight callback it triggers skips the map selection
-	 * once; the callback resets it to 0.
+	 * When set to 1, the next highlight callback skips the map selection once; the callback
+	 * resets it to 0.
 	 */
 	int suppressHighlight = 0;
 
@@ -464,8 +464,8 @@ public class LineChart extends ChartsView {
 				// The same j is used as both data set index and x index.
 				Highlight highlight = new Highlight(j, j);
 				chart.highLight(highlight, false);
-				// Set after highLight so the next callback from the chart is ignored once.
-				suppressHighlight =1;
+				// highLight with false does not call the listener, so no later callback is skipped.
+				suppressHighlight =0;
 				break;
 			}
 			//表示没有找到需要高亮的id
