@@ -369,8 +369,9 @@ public class PieChart extends ChartsView {
 			for(int j=0;j<mChartDatas.size();j++){
 				if(itemId == mChartDatas.get(j).geoId){
 					Highlight highlight = new Highlight(j,0);
-				    mChart.highLight(highlight);
 				    suppressHighlight =1;
+				    mChart.highLight(highlight);
+				    suppressHighlight =0;
 					break;
 				}
 				//表示没有找到需要高亮的id
