@@ -199,12 +199,13 @@ public class CoordinateConvert {
                     // the body to NetworkErrorInfo.
                     int status = httpResponse.getStatusLine().getStatusCode();
                     if (status == 200) {
-                        parseResult(string);
-
                         Message message = new Message();
                         message.what = SUCCESS;
-                        // Posts the points of this response.
-                        message.obj = result;
+                        synchronized (CoordinateConvert.this) {
+                            parseResult(string);
+                            // Posts the points of this response.
+                            message.obj = result;
+                        }
 
                         handler.sendMessage(message);
                     } else {
@@ -216,8 +217,10 @@ public class CoordinateConvert {
                     e.printStackTrace();
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    notifyCallbacks("网络异常", ERROR);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    notifyCallbacks("网络异常", ERROR);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
