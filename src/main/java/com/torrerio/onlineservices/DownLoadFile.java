@@ -130,13 +130,13 @@ public class DownLoadFile {
                             threads[i].start();
                         }
                     }else {
-                        // listener is not checked here, so a download started without a listener
-                        // fails with an exception on a non-200 response.
-                        listener.onFailure();
+                        // A download started without a listener reports nothing on a non-200
+                        // response.
+                        if (listener != null) listener.onFailure();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    listener.onFailure();
+                    if (listener != null) listener.onFailure();
                 }
             }
         }).start();
@@ -231,19 +231,19 @@ public class DownLoadFile {
                             // Completion clears every saved offset and the byte count, so the next
                             // download of any file starts from zero.
                             sp.edit().clear().apply();
-                            listener.onComplete();
+                            if (listener != null) listener.onComplete();
                             threads = null;
                         }
                     }
                 } else {
                     // Any failure also clears the saved offsets, discarding resume data.
                     sp.edit().clear().apply();
-                    listener.onFailure();
+                    if (listener != null) listener.onFailure();
                 }
             } catch (Exception e) {
                 sp.edit().clear().apply();
                 e.printStackTrace();
-                listener.onFailure();
+                if (listener != null) listener.onFailure();
             }
         }
         public void requestStop() {
