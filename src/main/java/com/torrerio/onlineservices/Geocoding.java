@@ -35,10 +35,10 @@ public class Geocoding {
 	private final int failWhat = 2;
 	private final int errorWhat = 3;
 	/**
-	 * requestType is static and is read later by the request thread, so two Geocoding requests
-	 * issued close together can parse a response with the wrong parser.
+	 * requestType is copied by networkRequest before the request thread starts, so each request
+	 * is parsed with the parser for its own type.
 	 */
-	private static int requestType;
+	private int requestType;
 	private List<GeocodingCallback> callbacks = new ArrayList<GeocodingCallback>();
 
 	/**
@@ -182,6 +182,7 @@ public class Geocoding {
 	 * @param url 服务连接，通过参数拼接成的完整链接
 	 */
 	protected void networkRequest(final String url) {
+		final int type = requestType;
 
 		new Thread(new Runnable() {
 
@@ -200,14 +201,14 @@ public class Geocoding {
 					// Only 200 is parsed as a result; any other code is turned into a message from
 					// the body and the status code.
 					if (code == 200) {
-						if (requestType == 1) {
+						if (type == 1) {
 							List<GeocodingData> listData = ParseUtils
 									.AnalyticForwardGeocoding(result);
 							Message netMsg = Message.obtain();
 							netMsg.obj = listData;
 							netMsg.what = 0;
 							handler.sendMessage(netMsg);
-						}else if (requestType ==2) {
+						}else if (type ==2) {
 							GeocodingData listData = ParseUtils
 									.AnalyticalReverseGeocoding(result);
 							Message netMsg = Message.obtain();
@@ -220,9 +221,9 @@ public class Geocoding {
 						sendResult(message, failWhat);
 					}
 				} catch (Exception e) {
-					// getMessage() can be null, for example for some IOExceptions, and calling
-					// toString() on it then throws on the worker thread.
-					String message = e.getMessage().toString();
+					// getMessage() can be null, for example for some IOExceptions; the exception's
+					// own text is used in that case.
+					String message = e.getMessage() != null ? e.getMessage() : e.toString();
 					sendResult(message, failWhat);
 				}
 			}
