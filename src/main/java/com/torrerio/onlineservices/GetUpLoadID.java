@@ -20,10 +20,10 @@ public class GetUpLoadID {
 	private String fileName;
 	private String jsonBody;
 	/**
-	 * The callback is static, so creating a second instance replaces the callback of any request
-	 * still in progress.
+	 * Each instance keeps its own callback, so a second request does not replace the callback of
+	 * one still in progress.
 	 */
-	private static GetUpLoadIDCallback callback;
+	private GetUpLoadIDCallback callback;
 
 	public interface GetUpLoadIDCallback{
 		void UpLoadID(String ID);
@@ -37,7 +37,7 @@ public class GetUpLoadID {
 	public GetUpLoadID(String cookie, String fileName, GetUpLoadIDCallback back) {
 		this.cookie = cookie;
 		this.fileName = fileName;
-		GetUpLoadID.callback = back;
+		this.callback = back;
 		// The file name is quoted by JSONObject.quote and given a .zip suffix; the request is
 		// always tagged and typed as a workspace.
 		this.jsonBody = "{" +
