@@ -207,11 +207,11 @@ public class NavigationOnline {
 
 			@Override
 			public void run() {
-				// The client and request fields are replaced on each run, so concurrent requests
-				// overwrite each other's references.
-				httpClient = new DefaultHttpClient();
+				// Each run uses its own client and request, so concurrent requests do not share
+				// references.
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					getRequest = new HttpGet(url);
+					HttpGet getRequest = new HttpGet(url);
 					HttpResponse response = httpClient.execute(getRequest);
 					String result = EntityUtils.toString(response.getEntity(),
 							"utf-8");
@@ -236,7 +236,7 @@ public class NavigationOnline {
 				} catch (Exception e) {
 					// The exception text is sent as the failure reason to every registered
 					// callback.
-					String errorInfo = e.getMessage().toString();
+					String errorInfo = e.getMessage() != null ? e.getMessage() : e.toString();
 					postResult(errorInfo, MESSAGE_FAILED);
 				}
 
