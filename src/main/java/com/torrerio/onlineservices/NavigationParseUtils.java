@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public class NavigationParseUtils {
 
 	/**
-	 * The parse state is held in static fields shared by all callers, so two parses running at
-	 * once overwrite each other.
+	 * The parse state is held in static fields shared by all callers, so parsing is synchronized
+	 * to keep two parses from running at once.
 	 */
 	private static JSONArray jsonRoot = null;
 	private static NavigationOnlineData routeData = null;
@@ -36,7 +36,7 @@ public class NavigationParseUtils {
 	 *            对象数组。
 	 * @return 路径信息对象。
 	 */
-	public static NavigationOnlineData analyticalNavigationData(String object) {
+	public static synchronized NavigationOnlineData analyticalNavigationData(String object) {
 		JSONObject item = null;
 		try {
 			jsonRoot = new JSONArray(object);
@@ -45,6 +45,8 @@ public class NavigationParseUtils {
 			// entry depends on how Point2Ds.add stores it.
 			pathPoint = new Point2D();
 			pathPoints = new Point2Ds();
+			route = null;
+			pathInfoList = null;
 			if (jsonRoot != null) {
 				// Only the first element of the response array is read; any further routes are
 				// ignored.
@@ -58,15 +60,15 @@ public class NavigationParseUtils {
 				}
 
 				// A route is built only from three or more points. With two or fewer, the route
-				// from the previous parse is kept.
+				// is null.
 				if (pathPoints.getCount() > 2) {
 					route = new GeoLine();
 					route.addPart(pathPoints);
 				}
 
 				JSONArray pathInfosArray = item.getJSONArray("pathInfos");
-				// The list is created only when there is at least one entry. An empty array keeps
-				// the list from an earlier parse, which is null before any has been made.
+				// The list is created only when there is at least one entry. An empty array leaves
+				// the list null.
 				if (pathInfosArray.length() > 0) {
 					pathInfoList = new ArrayList<PathInfo>();
 				}
