@@ -1220,7 +1220,7 @@ public class OnlineService {
                 if (fileName == null) {
                     continue;
                 }
-                fileName = fileName.substring(0, fileName.lastIndexOf("."));
+                fileName = fileName.lastIndexOf(".") < 0 ? fileName : fileName.substring(0, fileName.lastIndexOf("."));
                 if (fileName.equals(dataName)) {
                     dataId = aContent.optString("id");
                     break;
@@ -1947,7 +1947,7 @@ public class OnlineService {
 
         try {
             httpPost.setHeader("Cookie", loginState.jsessionCookie);
-            UrlEncodedFormEntity e = new UrlEncodedFormEntity(pairs);
+            UrlEncodedFormEntity e = new UrlEncodedFormEntity(pairs, "UTF-8");
             httpPost.setEntity(e);
             HttpResponse response = httpClient.execute(httpPost);
             loginState.location = getLocation(response);
@@ -2492,11 +2492,7 @@ public class OnlineService {
         new Thread(new Runnable() {
             @Override
             public synchronized void run() {
-                // 重新初始化httpClient
-                if (httpClient != null) {
-                    httpClient.getConnectionManager().shutdown();
-                    httpClient = null;
-                }
+                // 初始化httpClient
                 initHttpClient();
                 task.handle();
             }
