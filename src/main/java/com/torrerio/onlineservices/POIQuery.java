@@ -195,6 +195,10 @@ public class POIQuery {
 					if (statusCode == 200) {
 						// 创建需要发送的Message对象
 						result = parsePoiResult(out);
+						if (result == null) {
+							postResult("数据异常", MESSAGE_FAILED);
+							return;
+						}
 						Message message = new Message();
 						message.what = MESSAGE_SUCCEED;
 						message.obj = result;
