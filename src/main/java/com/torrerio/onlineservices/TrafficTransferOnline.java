@@ -115,9 +115,9 @@ public class TrafficTransferOnline {
 						postMessage(errorInfo, MSG_FAILURE);
 					}
 				} catch (Exception e) {
-					// getMessage can be null, in which case this line itself throws inside the
-					// catch block and no callback is notified.
-					String error = e.getMessage().toString();
+					// getMessage can be null, in which case the exception's own description is
+					// reported instead.
+					String error = e.getMessage() != null ? e.getMessage() : e.toString();
 					postMessage(error, MSG_FAILURE);
 				}
 			}
