@@ -11,8 +11,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses a transfer-solution response. State is held in static fields, so concurrent calls share
- * and overwrite it.
+ * Parses a transfer-solution response. State is held in static fields, so calls are serialized
+ * on the class.
  */
 public class TrafficTransferUtils {
 	private static TrafficTransferOnlineData result;
@@ -35,7 +35,7 @@ public class TrafficTransferUtils {
 	private static Point2D destLocation;
 	private static Point2D startLocation;
 	
-	public static TrafficTransferOnlineData analyticalTrafficTransferData(String result_json) throws JSONException {
+	public static synchronized TrafficTransferOnlineData analyticalTrafficTransferData(String result_json) throws JSONException {
 		root = new JSONObject(result_json);
 		result = new TrafficTransferOnlineData();
 		// A missing "solutionItems" array throws before the try block and propagates to the
