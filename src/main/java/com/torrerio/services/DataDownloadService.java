@@ -220,7 +220,7 @@ public class DataDownloadService extends ServiceBase {
                     filedValues[i] = obj.toString();
             }
 
-            JSONObject geometry = featResult.getJSONObject("geometry");
+            JSONObject geometry = featResult.optJSONObject("geometry");
             Geometry geo = null;
 
             // Features without a geometry object or a "type" key get a null geometry.
@@ -301,6 +301,8 @@ public class DataDownloadService extends ServiceBase {
             // the fields in the same order. Each value array must be at least as long as
             // fieldInfos.
             Object value = filedValues[i];
+            if (value.toString().equals("null") && !type.equals(FieldType.TEXT))
+                value = "";
 
             // Empty strings are kept as empty strings, not converted. Types without a branch keep
             // the text value.

@@ -196,6 +196,19 @@ public class DataServicesTest {
 	}
 
 	@Test
+	public void aFeatureWithoutAPopulationIsDownloadedToo() throws Exception {
+		server.addPoint(cities, 139.7, 35.7, "NAME", "Tokyo", "POP", null, "FOUNDED", "");
+		DataDownloadService service = new DataDownloadService(server.url());
+		Calls calls = new Calls();
+		service.setResponseCallback(calls);
+		Datasource local = udb();
+		service.downloadDataset(cities, local);
+		assertEquals("Download Dataset successfully.", calls.next());
+		DatasetVector dataset = (DatasetVector) local.getDatasets().get("Cities");
+		assertEquals(List.of("Beijing", "Shanghai", "Paris", "Tokyo"), column(dataset.getRecordset(false, CursorType.DYNAMIC), "NAME"));
+	}
+
+	@Test
 	public void commitNewChangedAndDeletedRecords() throws Exception {
 		DataDownloadService download = new DataDownloadService(server.url());
 		Calls calls = new Calls();
