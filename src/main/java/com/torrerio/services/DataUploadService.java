@@ -100,13 +100,12 @@ public class DataUploadService extends ServiceBase {
 						ThrottledRunner.getInstance().onTaskFinished(this);
 						return;
 					}
+					// Runs before success is reported; it fetches newResourceLocation and posts the
+					// new feature id with code 168. If it throws, only the catch below sends 163
+					// and calls onTaskFinished.
+					encodeChineseUrl(httpEntity);
 					mHandle.obtainMessage(164).sendToTarget();
 					ThrottledRunner.getInstance().onTaskFinished(this);
-					// Runs after success has already been reported and the task marked finished;
-					// it fetches newResourceLocation and posts the new feature id with code 168.
-					// If it throws, the catch below also sends 163 and calls onTaskFinished a
-					// second time.
-					encodeChineseUrl(httpEntity);
 
 				} catch (Exception e) {
 					Message message = mHandle.obtainMessage(163);
@@ -380,11 +379,13 @@ public class DataUploadService extends ServiceBase {
 							values[i] = val;
 						}
 						feature = new Feature(columns, values, geometry);
-						// A failed add posts its message and calls onTaskFinished, yet the loop
-						// goes on; at the end 164 and a second onTaskFinished are still sent.
+						// A failed add posts its message, calls onTaskFinished and ends the task.
 						if (addFeatureOnService(url, feature, message) == null) {
 							mHandle.sendMessage(message);						
 							ThrottledRunner.getInstance().onTaskFinished(this);
+							fieldInfos.dispose();
+							geometry.dispose();
+							return;
 						}
 						// The cursor moves on before this record's field infos and geometry are
 						// disposed; both came from the record that was just read.
@@ -848,9 +849,9 @@ public class DataUploadService extends ServiceBase {
 		tableRecordset.moveFirst();
 		for (int i = 0; i < arrsize; i++) {
 			jsonobj = addFeatureOnService(urlDataset, (Feature) arrayList.get(i), msg);
-			// A failed add leaves the cursor where it is, so the next successful add writes its ID
-			// onto this same row, and rows and ids fall out of step.
+			// A failed add moves the cursor past its row, which keeps SmInnerFeatureID 0.
 			if (jsonobj == null) {
+				tableRecordset.moveNext();
 				continue;
 			}
 			tableRecordset.edit();
@@ -910,7 +911,10 @@ public class DataUploadService extends ServiceBase {
 		}
 
 		// Ids of zero or below are left out of the DELETE body by modifyFeatureOnService.
-		modifyFeatureOnService(urlDataset, ids, null, message, "DELETE");
+		if (modifyFeatureOnService(urlDataset, ids, null, message, "DELETE") == null) {
+			tableRecordset.dispose();
+			return false;
+		}
 
 		tableRecordset.dispose();
 
@@ -935,21 +939,23 @@ public class DataUploadService extends ServiceBase {
 			attributeFilter = "SmUserID==" + tableId;
 			param.setAttributeFilter(attributeFilter);
 			recordset = dataset.query(param);
-			// The table cursor moves only when a match is found, so a row with no matching record
-			// is read again on the next pass, and ids[i] stays 0, which the PUT then skips.
+			// The table cursor moves on every pass; a row with no matching record adds no id, and
+			// the unused trailing ids stay 0, which the PUT then skips.
 			if (recordset.getRecordCount() > 0) {
-				ids[i] = tableId;
+				ids[features.size()] = tableId;
 				ArrayList<Feature> arrayList =  transRecordsetToFeatureList(recordset);
 				features.add(arrayList.get(0));
 				recordset.dispose();
-				tableRecordset.moveNext();
 			}
+			tableRecordset.moveNext();
 		}
 
 		tableRecordset.dispose();
 
 		// The PUT pairs ids[i] with features.get(i), so both must stay at the same index.
-		modifyFeatureOnService(urlDataset, ids, features, message, "PUT");
+		if (modifyFeatureOnService(urlDataset, ids, features, message, "PUT") == null) {
+			return false;
+		}
 
 		// upload new created vector records
 		param.setAttributeFilter("SmUserID==0");
@@ -979,7 +985,7 @@ public class DataUploadService extends ServiceBase {
 		int newCount = jsonarr.length();
 
 		// save new center featureID
-		recordset.addNew(null);
+		recordset.moveFirst();
 		Recordset.BatchEditor batchEditor = recordset.getBatch();
 		batchEditor.begin();
 		for (int i = 0; i < newCount; i++) {

@@ -265,6 +265,30 @@ public class DataServicesTest {
 	}
 
 	@Test
+	public void aChangeTheServerRefusesFailsTheCommit() throws Exception {
+		DataDownloadService download = new DataDownloadService(server.url());
+		Calls calls = new Calls();
+		download.setResponseCallback(calls);
+		Datasource local = udb();
+		download.downloadDataset(cities, local);
+		assertEquals("Download Dataset successfully.", calls.next());
+		DatasetVector dataset = (DatasetVector) local.getDatasets().get("Cities");
+		Recordset log = ((DatasetVector) local.getDatasets().get("Cities_Table")).getRecordset(true, CursorType.DYNAMIC);
+		log.addNew(null);
+		log.setFieldValue("SmUserID", 1);
+		log.setFieldValue("SmInnerFeatureID", 0);
+		log.update();
+		log.dispose();
+		// Someone else deleted the changed city meanwhile.
+		server.deleteFeature(cities, 1);
+
+		DataUploadService upload = new DataUploadService(server.url());
+		upload.setResponseCallback(calls);
+		upload.commitDataset(cities, dataset);
+		assertEquals("failed: The feature 1 does not exist.", calls.next());
+	}
+
+	@Test
 	public void requestToMissingDatasetReportsServiceMessage() throws Exception {
 		DataUploadService service = new DataUploadService(server.url());
 		Calls calls = new Calls();
