@@ -69,7 +69,10 @@ public class Feature {
 
 		// The geometry key is added only for a non-null geometry.
 		if (this.geometry != null) {
-			sb.append(",\"geometry\":");
+			if (sb.length() > 1) {
+				sb.append(",");
+			}
+			sb.append("\"geometry\":");
 			sb.append(this.geometry.toJson());
 		}
 
