@@ -587,6 +587,7 @@ public class FeatureSet {
 		// 追加数据到数据集中
 		Geometry geometry;
 		boolean result = true;
+		Recordset opened = null;
 		
 		// Walks every record from the first. A positive SmID that is found in the target edits
 		// that row; otherwise a new row is added.
@@ -607,7 +608,9 @@ public class FeatureSet {
 			
 			recordset.update();
 			// Disposes the geometry held by this set's own record once it has been written.
-			geometry.dispose();
+			if (geometry != null) {
+				geometry.dispose();
+			}
 			
 			// Stops at the first geometry that fails to write and returns false.
 			if(!result){
@@ -626,14 +629,20 @@ public class FeatureSet {
 					if (recordset.getFieldInfos().indexOf(fieldName) == -1) {
 						DatasetVector dataset = recordset.getDataset();
 						dataset.getFieldInfos().add(this.findFieldInfo(fieldName));	
-						recordset.dispose();
-						recordset = dataset.getRecordset(false, CursorType.DYNAMIC);
+						if (opened != null) {
+							opened.dispose();
+						}
+						opened = dataset.getRecordset(false, CursorType.DYNAMIC);
+						recordset = opened;
 						recordset.moveLast();
 					};
 
 					recordset.edit();
 					result = recordset.setFieldValue(fieldName, getFieldValue(fieldName));
 					if(!result){
+						if (opened != null) {
+							opened.dispose();
+						}
 						return false;
 					}
 					recordset.update();
@@ -641,6 +650,9 @@ public class FeatureSet {
 			}
 			
 			this.moveNext();
+		}
+		if (opened != null) {
+			opened.dispose();
 		}
 		return result;
 	}
