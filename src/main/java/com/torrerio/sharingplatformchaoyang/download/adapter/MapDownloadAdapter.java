@@ -233,7 +233,7 @@ public class MapDownloadAdapter extends AbsRVAdapter implements View.OnClickList
 
     /**
      * When append is false the given lists replace the current ones; when true the items are
-     * appended, but the ftp indexes are still counted from 0 over dataList alone.
+     * appended, and the ftp indexes continue after the rows already held.
      */
     public void updateData(List<MapDataDownload> dataList, List<AbsEntity> entitys, boolean append) {
         if (!append) {
@@ -243,13 +243,14 @@ public class MapDownloadAdapter extends AbsRVAdapter implements View.OnClickList
         } else {
             mapData.addAll(dataList);
         }
+        urlPositions.clear();
         int i = 0;
         for (AbsEntity entity : entitys) {
             urlPositions.put(urlOf(entity), i);
             i++;
         }
 
-        int j = 0;
+        int j = append ? mapData.size() - dataList.size() : 0;
         for (MapDataDownload mapDataDownload : dataList) {
             ftpPositions.put(mapDataDownload.getMapFtp(), j);
             j++;
@@ -334,8 +335,7 @@ public class MapDownloadAdapter extends AbsRVAdapter implements View.OnClickList
      */
 
     public synchronized void onEntityUpdate(AbsEntity entity) {
-        // State 7 removes the task and reindexes; stale urls stay in urlPositions because the map
-        // is not cleared here.
+        // State 7 removes the task, then refreshEntities rebuilds the url positions and row tasks.
         if (entity.getState() == 7) {
             entities.remove(entity);
             //重新生成任务Url的对应位置关系
@@ -344,7 +344,7 @@ public class MapDownloadAdapter extends AbsRVAdapter implements View.OnClickList
                 urlPositions.put(urlOf(entity1), i);
                 i += 1;
             }
-            notifyDataSetChanged();
+            refreshEntities(entities, -1);
         } else {
             int position = findFtpPosition(urlOf(entity));
             // Ignores updates for unknown tasks or positions that fall outside the current list.
