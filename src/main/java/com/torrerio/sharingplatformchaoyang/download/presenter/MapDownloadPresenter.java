@@ -67,8 +67,8 @@ public class MapDownloadPresenter extends BasePresenter<MapDownloadContract.MapD
                     String fileName = ftpFileInfo.getName();
                     mapDataDownload.setHasUpdate(ftpFileInfo.getHasUpdate());
                     // The display name drops everything from the last dot, e.g. "base.zip" becomes
-                    // "base"; a name with no dot makes lastIndexOf return -1 and substring throws.
-                    mapDataDownload.setMapName(fileName.substring(0, fileName.lastIndexOf(".")));
+                    // "base"; a name with no dot is shown as it is.
+                    mapDataDownload.setMapName(fileName.lastIndexOf(".") < 0 ? fileName : fileName.substring(0, fileName.lastIndexOf(".")));
                     mapDataDownload.setMapFtp(ftpFileInfo.getFtpFilePath());
                     mapDataDownload.setMapSelected(ftpFileInfo.getIsSelected());
                     // Only a null local path counts as not extracted; an empty string still counts
