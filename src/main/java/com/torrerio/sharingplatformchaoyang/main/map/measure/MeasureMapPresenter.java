@@ -87,14 +87,14 @@ public class MeasureMapPresenter extends BasePresenter<MainContract.MainView, Ob
         int i = 0;
         for (final ConfigMapInfo configMapInfo : configMapInfos) {
             final String caption = configMapInfo.getCaption();
-            // i never goes past 1, so layerName[1] is overwritten by every later entry. With three
-            // entries A, B and C, layerName ends as {A, C}, while the sources combined below are
-            // those of A and B.
+            // i stops at 2, so only the first two captions are kept. They match the sources combined
+            // below.
             if (i == 0) {
                 layerName[0] = caption;
                 i++;
             } else if (i == 1) {
                 layerName[1] = caption;
+                i++;
             }
 
             // Opening a datasource is deferred to this callback and runs on the scheduler chosen

@@ -106,7 +106,10 @@ public class MapJobsTest {
 		try {
 			App.useLocalMap = false;
 			String beijing = config("BEI_JING", service.addMap("/services/beijing/rest/maps/vector", "Tiananmen", 116.397, 39.909, "Xidan", 116.374, 39.913),
-					"IMAGE_BEI_JING", service.addMap("/services/beijing/rest/maps/image", "Tile", 116.40, 39.91));
+					"IMAGE_BEI_JING", service.addMap("/services/beijing/rest/maps/image", "Tile", 116.40, 39.91))
+					// Only the first two entries are combined, each under its own caption.
+					.replace("}]", "},{\"caption\":\"ROADS_BEI_JING\",\"mapUrl\":\""
+							+ service.addMap("/services/beijing/rest/maps/roads", "Changan", 116.40, 39.91) + "\",\"engineType\":\"Rest\"}]");
 			String chaoyang = config("CHAO_YANG", service.addMap("/services/chaoyang/rest/maps/vector", "Sanlitun", 116.455, 39.937),
 					"IMAGE_CHAO_YANG", service.addMap("/services/chaoyang/rest/maps/image", "Tile", 116.46, 39.94));
 			FtpFileInfo online = onlineRow("map/beijing", beijing, true);
@@ -117,6 +120,7 @@ public class MapJobsTest {
 			MainScreen.presenter(main).loadMap(online.getUrl(), online.getAlias(), false, true);
 			assertTrue(Start.waitFor(() -> map.getLayers().getCount() == 2 && map.isDynamicProjection(), 10000));
 			assertEquals("BEI_JING", map.getLayers().get(0).getCaption());
+			assertEquals("IMAGE_BEI_JING", map.getLayers().get(1).getCaption());
 			assertEquals(116.387, map.getCenter().getX(), 1e-4);
 
 			RecyclerView grid = main.findViewById(R.id.rv_map_contorl);
