@@ -157,13 +157,13 @@ public class MapDataManager {
                                     extractedDir = AppConfig.THEME_PATH;
                                     layerName = ".xml";
                                 } else {
-                                    // For an unknown parentPath this emits -1, complete and error,
-                                    // then carries on with an empty extractedDir.
+                                    // For an unknown parentPath this emits -1 and error, then
+                                    // stops without extracting.
                                     Aria.download(activity).loadFtp(task.getEntity()).cancel(true);
                                     ToastUtils.showShort("出现错误，请重新下载");
                                     e.onNext(-1);
-                                    e.onComplete();
                                     e.onError(new Throwable("出现错误，请重新下载"));
+                                    return;
                                 }
 
                                 // Strips the last extension, so "roads.zip" becomes "roads". A
