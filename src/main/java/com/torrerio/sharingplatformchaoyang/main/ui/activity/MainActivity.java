@@ -426,9 +426,10 @@ public class MainActivity extends BaseActivity<MeasureMapPresenter> implements D
                             public void onComplete() {
                                 bundle.putInt("position", positionHolder[0]);
                                 dlLayout.closeDrawers();
+                                showDownloadFragment(bundle);
                             }
                         });
-                break;
+                return;
             case R.id.layout_theme_data:
                 f_2.a(new h_2<List<FtpFileInfo>>() {
                     @Override
@@ -460,16 +461,20 @@ public class MainActivity extends BaseActivity<MeasureMapPresenter> implements D
                             public void onComplete() {
                                 bundle.putInt("position", positionHolder[0]);
                                 dlLayout.closeDrawers();
+                                showDownloadFragment(bundle);
                             }
                         });
-                break;
+                return;
             default:
                 bundle.putInt("position", positionHolder[0]);
                 dlLayout.closeDrawers();
         }
-        // The fragment is built right away, while the queries for the other two cases are still
-        // running. The position their onComplete writes into the bundle therefore only reaches the
-        // fragment if the bundle has not been read by then.
+        // The other two cases return above and open the fragment from their onComplete, once the
+        // position is in the bundle.
+        showDownloadFragment(bundle);
+    }
+
+    private void showDownloadFragment(Bundle bundle) {
         mapDownloadFragment = MapDownloadFragment.newInstance(bundle);
         mapDownloadFragment.setMainHelper(mainPresenter);
         fragmentManager.beginTransaction()
@@ -709,7 +714,7 @@ public class MainActivity extends BaseActivity<MeasureMapPresenter> implements D
                     public void c(e<Weather> response) {
                         // Only the exact message "查询成功" counts as success. Anything else shows the
                         // last values saved in SPUtils, with placeholders on first use.
-                        if (response.c().getMsg().equals("查询成功")) {
+                        if (response.c() != null && response.c().getMsg().equals("查询成功")) {
                             Weather.ResultBeanX.ResultBean result = response.c().getResult().getResult();
                             String weather = result.getDaily().get(0).getDay().getWeather();
                             String winddirect = result.getWinddirect();
@@ -931,8 +936,9 @@ public class MainActivity extends BaseActivity<MeasureMapPresenter> implements D
                         ftpFileInfo.setIsSelected(false);
                         FtpFileDbHelper.updateFtpFile(ftpFileInfo);
                         TextView textView = (TextView) adapter.getViewByPosition(rvMapContorl, i, R.id.tv_change_map);
-                        ((ImageView) adapter.getViewByPosition(rvMapContorl, i, R.id.iv_change_map)).setImageResource(ftpFiles.get(i).getImageId());
-                        textView.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.black));
+                        ImageView imageView = (ImageView) adapter.getViewByPosition(rvMapContorl, i, R.id.iv_change_map);
+                        if (imageView != null) imageView.setImageResource(ftpFiles.get(i).getImageId());
+                        if (textView != null) textView.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.black));
                     }
                 }
                 file.setIsSelected(true);

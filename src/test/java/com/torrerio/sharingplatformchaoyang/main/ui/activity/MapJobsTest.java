@@ -30,6 +30,7 @@ import com.torrerio.data.Point2Ds;
 import com.torrerio.data.Rectangle2D;
 import com.torrerio.host.MapServiceStandIn;
 import com.torrerio.host.Start;
+import com.torrerio.host.Loopback;
 import com.torrerio.host.WeatherStandIn;
 import com.torrerio.mapping.CallOut;
 import com.torrerio.mapping.Layers;
@@ -283,6 +284,12 @@ public class MapJobsTest {
 		assertTrue(Start.waitFor(() -> "-2 ~ 12℃".equals(panel.get(3).getText().toString()), 10000));
 		assertEquals("晴", panel.get(1).getText().toString());
 		assertEquals("北风:3级", panel.get(0).getText().toString());
+
+		// An empty answer has no weather either.
+		Loopback.serve("/jisuapi/weather", ex -> Loopback.reply(ex, 200, "application/json;charset=utf-8", ""));
+		panel.get(3).setText("");
+		main.loadWeather();
+		assertTrue(Start.waitFor(() -> "-2 ~ 12℃".equals(panel.get(3).getText().toString()), 10000));
 	}
 
 	/** A tap on the map's screen point through the map control's gesture detector; returns the point it means. */
