@@ -36,7 +36,7 @@ public class PoiSearchPresenter extends BasePresenter<PoiSearchContract.PoiSearc
         try {
             // The keyword is wrapped in single quotes so the service filter compares NAME to a
             // string literal.
-            name = URLEncoder.encode("'" + param + "'", "UTF-8");
+            name = URLEncoder.encode("'" + (param == null ? null : param.replace("'", "''")) + "'", "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -70,8 +70,9 @@ public class PoiSearchPresenter extends BasePresenter<PoiSearchContract.PoiSearc
         try {
             // The percent signs make the keyword match anywhere in NAME; param2 holds the exact
             // form for the exclusion below.
-            name = URLEncoder.encode("'%" + param + "%'", "UTF-8");
-            param2 = URLEncoder.encode("'" + param + "'", "UTF-8");
+            String keyword = param == null ? null : param.replace("'", "''");
+            name = URLEncoder.encode("'%" + keyword + "%'", "UTF-8");
+            param2 = URLEncoder.encode("'" + keyword + "'", "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
