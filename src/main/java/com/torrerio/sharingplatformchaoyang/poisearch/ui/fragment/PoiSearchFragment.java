@@ -249,10 +249,12 @@ public class PoiSearchFragment extends BaseFragment<PoiSearchPresenter>
                                 // results.
                                 presenter.queryLocalDataset(keyword, 0, dataName);
                             } else {
+                                dataName = null;
                                 App.isOnlineSearch = true;
                                 presenter.searchOnline(keyword, getActivity());
                             }
                         } else {
+                            dataName = null;
                             App.isOnlineSearch = true;
                             presenter.searchOnline(keyword, getActivity());
                         }
