@@ -34,9 +34,9 @@ public class MapChangeAdapter extends BaseQuickAdapter<FtpFileInfo, BaseViewHold
     @SuppressWarnings("deprecation")
     protected void bindItem(BaseViewHolder helper, FtpFileInfo data) {
         if (!data.getIsSelected()) {
-            // For example, "base.map.smwu" shows as "base.map". A name without a dot makes
-            // substring throw.
-            helper.setText(R.id.tv_change_map, data.getName().substring(0,data.getName().lastIndexOf("."))).setTextColor(R.id.tv_change_map, ContextCompat.getColor(mContext, R.color.black))
+            // For example, "base.map.smwu" shows as "base.map". A name without a dot shows as it
+            // is.
+            helper.setText(R.id.tv_change_map, data.getName().lastIndexOf(".") < 0 ? data.getName() : data.getName().substring(0,data.getName().lastIndexOf("."))).setTextColor(R.id.tv_change_map, ContextCompat.getColor(mContext, R.color.black))
                     .setImageResource(R.id.iv_change_map, DisplayUtils.getDrawableId(data.getImageUrl()));
 
         } else {
@@ -51,7 +51,7 @@ public class MapChangeAdapter extends BaseQuickAdapter<FtpFileInfo, BaseViewHold
 
             LayerDrawable ld = new LayerDrawable(array);
             helper.setImageDrawable(R.id.iv_change_map, ld)
-                    .setText(R.id.tv_change_map, data.getName().substring(0,data.getName().lastIndexOf("."))).setTextColor(R.id.tv_change_map, ContextCompat.getColor(mContext, R.color.rb_check));
+                    .setText(R.id.tv_change_map, data.getName().lastIndexOf(".") < 0 ? data.getName() : data.getName().substring(0,data.getName().lastIndexOf("."))).setTextColor(R.id.tv_change_map, ContextCompat.getColor(mContext, R.color.rb_check));
         }
 
     }

@@ -167,8 +167,8 @@ public class MapDataManager {
                                 }
 
                                 // Strips the last extension, so "roads.zip" becomes "roads". A
-                                // name without a dot throws here.
-                                String fileName = info.getName().substring(0, info.getName().lastIndexOf("."));
+                                // name without a dot is kept as it is.
+                                String fileName = info.getName().lastIndexOf(".") < 0 ? info.getName() : info.getName().substring(0, info.getName().lastIndexOf("."));
 
                                 LogUtils.e(resolveStoragePath(task.getKey()) + fileName);
                                 b.a.a.a.b_2 builder = new b.a.a.a.b_2(zipPath);

@@ -239,8 +239,8 @@ public class PoiSearchFragment extends BaseFragment<PoiSearchPresenter>
                     public void onComplete() {
                         if (holder[0] != null && holder[0].getLocalFilePath() != null) {
                             // The file name without its extension gives both the folder name and
-                            // the .udb name; a name without a dot would throw.
-                            dataName = holder[0].getName().substring(0, holder[0].getName().lastIndexOf("."));
+                            // the .udb name; a name without a dot is used as it is.
+                            dataName = holder[0].getName().lastIndexOf(".") < 0 ? holder[0].getName() : holder[0].getName().substring(0, holder[0].getName().lastIndexOf("."));
                             // Local search runs only if the selected file has a local path and its
                             // .udb file exists; otherwise the online service is used.
                             if (FileUtils.isFileExists(AppConfig.DATA_PATH + dataName + "/" + dataName + ".udb")) {
