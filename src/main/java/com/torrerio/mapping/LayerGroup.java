@@ -497,7 +497,7 @@ public class LayerGroup extends Layer {
 
     protected void fireLayerRemoved(LayerRemovedEvent evt) {
         if (layerRemovedListeners != null) {
-            Vector listeners = layerRemovedListeners;
+            Vector listeners = (Vector) layerRemovedListeners.clone();
             int count = listeners.size();
             for (int i = 0; i < count; i++) {
             	LayerRemovedListener layerRemovedListener = (LayerRemovedListener) listeners.elementAt(i);

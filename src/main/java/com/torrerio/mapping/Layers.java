@@ -1334,10 +1334,8 @@ public class Layers extends GeometryHandles {
 	protected void fireLayerGroupAdded(LayerGroupAddedEvent e) {
 		// if we have no listeners, do nothing
 		if (this.groupAddedListeners != null) {
-			Vector<LayerGroupAddedListener> targets = this.groupAddedListeners;
+			Vector<LayerGroupAddedListener> targets = (Vector<LayerGroupAddedListener>) this.groupAddedListeners.clone();
 			int count = targets.size();
-			// The size is read once, so a listener removed during dispatch can shorten the vector
-			// and cause an index error.
 			for (int i = 0; i < count; i++) {
 				LayerGroupAddedListener target = targets.elementAt(i);
 				target.layerGroupAdded(e);
@@ -1372,7 +1370,7 @@ public class Layers extends GeometryHandles {
 	protected void fireLayerGroupRemoved(LayerGroupRemovedEvent e) {
 		// if we have no listeners, do nothing
 		if (this.groupRemovedListeners != null) {
-			Vector<LayerGroupRemovedListener> targets = this.groupRemovedListeners;
+			Vector<LayerGroupRemovedListener> targets = (Vector<LayerGroupRemovedListener>) this.groupRemovedListeners.clone();
 			int count = targets.size();
 			for (int i = 0; i < count; i++) {
 				LayerGroupRemovedListener target = targets.elementAt(i);
@@ -1407,7 +1405,7 @@ public class Layers extends GeometryHandles {
 	protected void fireLayerAdded(LayerAddedEvent e) {
 		// if we have no listeners, do nothing
 		if (this.layerAddedListeners != null) {
-			Vector<LayerAddedListener> targets = this.layerAddedListeners;
+			Vector<LayerAddedListener> targets = (Vector<LayerAddedListener>) this.layerAddedListeners.clone();
 			int count = targets.size();
 			for (int i = 0; i < count; i++) {
 				LayerAddedListener target = targets.elementAt(i);
@@ -1443,7 +1441,7 @@ public class Layers extends GeometryHandles {
 	protected void fireLayerRemoved(LayerRemovedEvent e) {
 		// if we have no listeners, do nothing
 		if (this.layerRemovedListeners != null) {
-			Vector<LayerRemovedListener> targets = this.layerRemovedListeners;
+			Vector<LayerRemovedListener> targets = (Vector<LayerRemovedListener>) this.layerRemovedListeners.clone();
 			int count = targets.size();
 			for (int i = 0; i < count; i++) {
 				LayerRemovedListener target = targets.elementAt(i);
