@@ -126,9 +126,10 @@ class MapControl1 extends AbstractMapControl{
 				
 				Intent it = new Intent(Intent.ACTION_VIEW);
 				Uri path = Uri.fromFile(new File(filePath));
-				// Chosen by extension: jpeg opens as an image, mp4 as a video, and everything
-				// else, including a name without an extension, as audio.
-				if(openPathString.equals("jpeg"))
+				// Chosen by extension: jpeg, jpg and png open as images, mp4 as a video, and
+				// everything else, including a name without an extension, as audio.
+				if(openPathString.equalsIgnoreCase("jpeg") || openPathString.equalsIgnoreCase("jpg")
+						|| openPathString.equalsIgnoreCase("png"))
 				{
 					it.setDataAndType(path, "image/*");
 				}

@@ -1267,6 +1267,12 @@ class MapControl2 extends AbstractMapControl {
 		disposed = true;
 
 		if (mTouchWnd != 0) {
+			for (Timer timer : timers.values()) {
+				if (timer != null) {
+					timer.cancel();
+				}
+			}
+			timers.clear();
 			MapControl2Native.jni_Delete(mTouchWnd);
 			mTouchWnd = 0;
 		}
