@@ -514,10 +514,11 @@ public class BarChart extends ChartsView {
 					ms[j]=new Highlight(i,j);
 				}
 			}
-			barChart.highlightValues(ms);
-			// The highlightValues call fires the listener, and this flag makes that echo skip its
-			// map panning.
+			// The flag is set only while highlightValues runs, so an echo of this highlight skips
+			// its map panning and the next tap does not.
 			pendingHighlightSkip = 1;
+			barChart.highlightValues(ms);
+			pendingHighlightSkip = 0;
 			return;
 			
 		}
