@@ -3,7 +3,7 @@ package com.torrerio.sharingplatformchaoyang.base;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
-import com.trello.rxlifecycle2.c;
+import com.trello.rxlifecycle2.LifecycleTransformer;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 
 import butterknife.ButterKnife;
@@ -35,7 +35,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends RxAppCompatA
         super.onDestroy();
     }
 
-    public <T> c<T> bindLifecycle() {
-        return new c<>(this.<T>bindToLifecycle());
+    public <T> LifecycleTransformer<T> bindLifecycle() {
+        return this.<T>bindToLifecycle();
     }
 }

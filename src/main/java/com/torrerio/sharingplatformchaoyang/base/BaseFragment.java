@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.trello.rxlifecycle2.c;
+import com.trello.rxlifecycle2.LifecycleTransformer;
 import com.trello.rxlifecycle2.components.support.RxFragment;
 
 import butterknife.ButterKnife;
@@ -46,8 +46,8 @@ public abstract class BaseFragment<P extends BasePresenter> extends RxFragment {
         return false;
     }
 
-    public <T> c<T> bindLifecycle() {
-        return new c<>(this.<T>bindToLifecycle());
+    public <T> LifecycleTransformer<T> bindLifecycle() {
+        return this.<T>bindToLifecycle();
     }
 
     public interface FragmentStartListener {

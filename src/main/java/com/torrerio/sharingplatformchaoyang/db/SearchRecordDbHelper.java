@@ -1,14 +1,15 @@
 package com.torrerio.sharingplatformchaoyang.db;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+
 import com.torrerio.sharingplatformchaoyang.base.App;
 import com.torrerio.sharingplatformchaoyang.bean.SearchRecord;
 import com.torrerio.sharingplatformchaoyang.bean.SearchRecordDao;
 
 import java.util.List;
 
-import a.a.f_2;
-import a.a.g_2;
-import a.a.h_2;
 
 /**
  * Keeps the POI search history; each keyword is stored once.
@@ -19,10 +20,10 @@ public class SearchRecordDbHelper {
         return App.getDaoSession().getSearchRecordDao();
     }
 
-    public static f_2<List<SearchRecord>> loadRecords() {
-        return f_2.a(new h_2<List<SearchRecord>>() {
+    public static Observable<List<SearchRecord>> loadRecords() {
+        return Observable.create(new ObservableOnSubscribe<List<SearchRecord>>() {
             @Override
-            public void a(g_2<List<SearchRecord>> emitter) {
+            public void subscribe(ObservableEmitter<List<SearchRecord>> emitter) {
                 emitter.onNext(dao().loadAll());
                 emitter.onComplete();
             }

@@ -1,12 +1,13 @@
 package com.torrerio.sharingplatformchaoyang.download.presenter;
 
-import a.a.b.b_2;
-import a.a.d.f;
-import a.a.f_2;
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i.a_2;
-import a.a.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.torrerio.sharingplatformchaoyang.base.BasePresenter;
 import com.torrerio.sharingplatformchaoyang.bean.FtpFileInfo;
@@ -32,13 +33,13 @@ public class MapDownloadPresenter extends BasePresenter<MapDownloadContract.MapD
         final int[] headIndex = {0};
 
         //创建被观察者
-        f_2.a(new h_2<List<FtpFileInfo>>() {
+        Observable.create(new ObservableOnSubscribe<List<FtpFileInfo>>() {
 
             // Emits exactly three lists in a fixed order (map, queryData, theme); the section
             // titles in addSection depend on this order, so reordering these emits mislabels the
             // sections.
             @Override
-            public void a(g_2<List<FtpFileInfo>> emitter) {
+            public void subscribe(ObservableEmitter<List<FtpFileInfo>> emitter) {
                 //从数据库拿到各个分类下被加入离线的数据(底图 地名 专题)
                 List<FtpFileInfo> basemaps = FtpFileDbHelper.queryByConditions(FtpFileInfoDao.Properties.IsOffLine, true, FtpFileInfoDao.Properties.ParentPath, "map");
 
@@ -55,11 +56,11 @@ public class MapDownloadPresenter extends BasePresenter<MapDownloadContract.MapD
                 // until all three queries have been emitted.
                 emitter.onComplete();
             }
-        }).b(new f<List<FtpFileInfo>, List<MapDataDownload>>() {
+        }).map(new Function<List<FtpFileInfo>, List<MapDataDownload>>() {
 
             // Converts each database row into a display item, one emission at a time.
             @Override
-            public List<MapDataDownload> a(List<FtpFileInfo> ftpFileInfos) {
+            public List<MapDataDownload> apply(List<FtpFileInfo> ftpFileInfos) {
                 List<MapDataDownload> list = new ArrayList<>();
                 for (FtpFileInfo ftpFileInfo : ftpFileInfos) {
                     MapDataDownload mapDataDownload = new MapDataDownload();
@@ -82,10 +83,10 @@ public class MapDownloadPresenter extends BasePresenter<MapDownloadContract.MapD
                 }
                 return list;
             }
-        }).a(((MapDownloadFragment) viewRef.getFragment()).bindLifecycle()).b(a_2.a()).a(((a.a.a.b.a_2) null).a()).b(new k() {
+        }).compose(((MapDownloadFragment) viewRef.getFragment()).bindLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
 
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 

@@ -1,5 +1,12 @@
 package com.torrerio.sharingplatformchaoyang.login.presenter;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DefaultObserver;
+import io.reactivex.schedulers.Schedulers;
+
 import android.content.SharedPreferences;
 
 import com.blankj.utilcode.util.FileUtils;
@@ -18,9 +25,6 @@ import org.apache.commons.net.ftp.FTPFile;
 
 import java.util.List;
 
-import a.a.f_2;
-import a.a.g_2;
-import a.a.h_2;
 
 /**
  * The splash's work: clears the temporary files, reads the FTP settings, and lists the offline data
@@ -46,9 +50,9 @@ public class LoginPresenter extends BasePresenter<LoginContract.LoginView, Objec
      */
     public void syncMapFiles() {
         final SharedPreferences preferences = App.getPreferences();
-        f_2.a(new h_2<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(g_2<Boolean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 FTPClient ftp = new FTPClient();
                 try {
                     ftp.connect(preferences.getString("ftpIP", AppConfig.FTP_IP), Integer.parseInt(preferences.getString("ftpPort", AppConfig.FTP_PORT)));
@@ -77,7 +81,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.LoginView, Objec
                 }
                 emitter.onComplete();
             }
-        }).b(a.a.i.a_2.a()).a(a.a.a.b.a_2.a()).b(new a.a.g.b_2() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DefaultObserver() {
             @Override
             public void onNext(Object synced) {
             }

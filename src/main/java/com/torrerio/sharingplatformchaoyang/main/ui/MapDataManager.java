@@ -1,8 +1,11 @@
 package com.torrerio.sharingplatformchaoyang.main.ui;
 
-import a.a.f_2;
-import a.a.g_2;
-import a.a.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DefaultObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.content.Context;
@@ -21,7 +24,11 @@ import com.torrerio.sharingplatformchaoyang.bean.FtpFileInfoDao;
 import com.torrerio.sharingplatformchaoyang.config.AppConfig;
 import com.torrerio.sharingplatformchaoyang.db.FtpFileDbHelper;
 import com.torrerio.sharingplatformchaoyang.main.ui.activity.MainActivity;
-import com.trello.rxlifecycle2.c;
+import com.trello.rxlifecycle2.LifecycleTransformer;
+
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.progress.ProgressMonitor;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -126,7 +133,7 @@ public class MapDataManager {
      * archive for each one. The activity is used as the progress and completion listener only
      * when it is a MainActivity.
      */
-    public void downloadAndExtract(final DownloadTask task, Activity activity, c<Integer> bindUntilEvent) {
+    public void downloadAndExtract(final DownloadTask task, Activity activity, LifecycleTransformer<Integer> bindUntilEvent) {
         if (activity instanceof MainActivity) {
             setProgressListener((DownloadProgressListener) activity);
             setCompleteListener((DownloadCompleteListener) activity);
@@ -134,10 +141,10 @@ public class MapDataManager {
         synchronized (this) {
             // A one-element array lets the anonymous observer write the result flag.
             final boolean[] isSuccess = new boolean[1];
-            f_2.a(
-                    new h_2<Integer>() {
+            Observable.create(
+                    new ObservableOnSubscribe<Integer>() {
                         @Override
-                        public void a(g_2<Integer> e) throws b.a.a.c.a_2, CloneNotSupportedException {
+                        public void subscribe(ObservableEmitter<Integer> e) throws ZipException, CloneNotSupportedException {
                             @SuppressWarnings("unchecked")
                             List<FtpFileInfo> infos = FtpFileDbHelper.queryFiles(FtpFileInfoDao.Properties.FtpFilePath, task.getKey());
                             for (FtpFileInfo info : infos) {
@@ -171,21 +178,21 @@ public class MapDataManager {
                                 String fileName = info.getName().lastIndexOf(".") < 0 ? info.getName() : info.getName().substring(0, info.getName().lastIndexOf("."));
 
                                 LogUtils.e(resolveStoragePath(task.getKey()) + fileName);
-                                b.a.a.a.b_2 builder = new b.a.a.a.b_2(zipPath);
-                                builder.a(true);
+                                ZipFile zipFile = new ZipFile(zipPath);
+                                zipFile.setRunInThread(true);
 
-                                if (builder.a()) {
-                                    builder.b("");
+                                if (zipFile.isEncrypted()) {
+                                    zipFile.setPassword("");
                                 }
 
-                                builder.a(extractedDir);
+                                zipFile.extractAll(extractedDir);
 
-                                b.a.a.f.a_2 unzipTask = builder.b();
+                                ProgressMonitor unzipTask = zipFile.getProgressMonitor();
                                 int tempProgress = 0;
 
                                 // 解压在后台线程进行，轮询解压进度
-                                while (unzipTask.a() == 1) {
-                                    int progress = unzipTask.b();
+                                while (unzipTask.getState() == ProgressMonitor.STATE_BUSY) {
+                                    int progress = unzipTask.getPercentDone();
 
                                     if (activity instanceof MainActivity) {
                                         // Only even values that changed and are below 100 are
@@ -198,8 +205,8 @@ public class MapDataManager {
                                     }
                                 }
 
-                                if (unzipTask.c() != 2) {
-                                    if (unzipTask.c() == 0) {
+                                if (unzipTask.getResult() != ProgressMonitor.RESULT_ERROR) {
+                                    if (unzipTask.getResult() == ProgressMonitor.RESULT_SUCCESS) {
                                         // For example, MAP_PATH + "roads/roads.xml" for a map
                                         // archive named roads.zip.
                                         info.setLocalFilePath(extractedDir + fileName + "/" + fileName + layerName);
@@ -221,8 +228,8 @@ public class MapDataManager {
                                     // task key.
                                     FileUtils.deleteDir(resolveStoragePath(task.getKey()) + fileName);
 
-                                    if (unzipTask.d() != null) {
-                                        unzipTask.d().printStackTrace();
+                                    if (unzipTask.getException() != null) {
+                                        unzipTask.getException().printStackTrace();
                                     } else {
                                         LogUtils.e("An error occurred without any exception");
                                     }
@@ -236,10 +243,10 @@ public class MapDataManager {
                             }
                         }
                     })
-                    .a(bindUntilEvent)
-                    .b(a.a.i.a_2.b())
-                    .a(a.a.a.b.a_2.a())
-                    .b(new a.a.g.b_2() {
+                    .compose(bindUntilEvent)
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new DefaultObserver() {
                         @Override
                         public void onNext(Object progress) {
                             handleProgress((Integer) progress);

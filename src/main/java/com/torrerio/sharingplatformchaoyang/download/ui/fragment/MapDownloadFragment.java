@@ -1,10 +1,13 @@
 package com.torrerio.sharingplatformchaoyang.download.ui.fragment;
 
-import a.a.d.f;
-import a.a.f_2;
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DefaultObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -220,9 +223,9 @@ public class MapDownloadFragment extends BaseFragment<MapDownloadPresenter> impl
             public void onClick(View v) {
 
                 // 后台删除选中的离线数据，并重置数据库中对应的文件记录
-                f_2.a(new h_2<List<FtpFileInfo>>() {
+                Observable.create(new ObservableOnSubscribe<List<FtpFileInfo>>() {
                     @Override
-                    public void a(g_2<List<FtpFileInfo>> e) {
+                    public void subscribe(ObservableEmitter<List<FtpFileInfo>> e) {
                         List<FtpFileInfo> ftpFileInfoList = new ArrayList<>();
                         // Walks the list from the end so the index stays valid; only entries that
                         // are selected and have a download entity are cancelled, deleted and
@@ -250,16 +253,16 @@ public class MapDownloadFragment extends BaseFragment<MapDownloadPresenter> impl
                         e.onComplete();
                     }
                 })
-                        .a(new f<List<FtpFileInfo>, i_2<FtpFileInfo>>() {
+                        .flatMap(new Function<List<FtpFileInfo>, ObservableSource<FtpFileInfo>>() {
                             @Override
-                            public i_2<FtpFileInfo> a(List<FtpFileInfo> ftpFileInfos) {
+                            public ObservableSource<FtpFileInfo> apply(List<FtpFileInfo> ftpFileInfos) {
                                 // Turns each emitted list into single records, so onNext later
                                 // runs once per record rather than once per map.
-                                return f_2.fromIterable(ftpFileInfos);
+                                return Observable.fromIterable(ftpFileInfos);
                             }
-                        }).b(new f<FtpFileInfo, FtpFileInfo>() {
+                        }).map(new Function<FtpFileInfo, FtpFileInfo>() {
                     @Override
-                    public FtpFileInfo a(FtpFileInfo ftpFileInfo) {
+                    public FtpFileInfo apply(FtpFileInfo ftpFileInfo) {
                         // A null record is passed on unchanged and is not counted in
                         // decrementCount.
                         if (ftpFileInfo != null) {
@@ -272,8 +275,8 @@ public class MapDownloadFragment extends BaseFragment<MapDownloadPresenter> impl
                         return ftpFileInfo;
                     }
                 })
-                        .a(MapDownloadFragment.this.<FtpFileInfo>bindLifecycle()).b(a.a.i.a_2.a())
-                        .a(a.a.a.b.a_2.a()).b(new a.a.g.b_2() {
+                        .compose(MapDownloadFragment.this.<FtpFileInfo>bindLifecycle()).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(new DefaultObserver() {
                             @Override
                             public void onNext(Object ftpFileInfo) {
                                 // selectedCount goes down once per reset record, not once per map,

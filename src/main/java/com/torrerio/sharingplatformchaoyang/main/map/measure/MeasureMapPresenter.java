@@ -1,9 +1,14 @@
 package com.torrerio.sharingplatformchaoyang.main.map.measure;
 
-import a.a.d.e;
-import a.a.f_2;
-import a.a.g_2;
-import a.a.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -82,7 +87,7 @@ public class MeasureMapPresenter extends BasePresenter<MainContract.MainView, Ob
         }.getType());
 
         // One source per config entry. Only indices 0 and 1 are read below.
-        final ArrayList<f_2<Dataset>> sources = new ArrayList<>(2);
+        final ArrayList<Observable<Dataset>> sources = new ArrayList<>(2);
         final String[] layerName = new String[2];
         int i = 0;
         for (final ConfigMapInfo configMapInfo : configMapInfos) {
@@ -100,9 +105,9 @@ public class MeasureMapPresenter extends BasePresenter<MainContract.MainView, Ob
             // Opening a datasource is deferred to this callback and runs on the scheduler chosen
             // by b(...). A null dataset is turned into an error, so one missing source fails the
             // whole load.
-            f_2<Dataset> source = f_2.a(new h_2<Dataset>() {
+            Observable<Dataset> source = Observable.create(new ObservableOnSubscribe<Dataset>() {
                 @Override
-                public void a(g_2<Dataset> e) {
+                public void subscribe(ObservableEmitter<Dataset> e) {
                     Dataset dataset = openDataset(caption, configMapInfo);
                     if (dataset != null) {
                         e.onNext(dataset);
@@ -111,32 +116,32 @@ public class MeasureMapPresenter extends BasePresenter<MainContract.MainView, Ob
                         e.onError(new NullPointerException("dataSource为空"));
                     }
                 }
-            }).b(a.a.i.a_2.a());
+            }).subscribeOn(Schedulers.io());
             sources.add(source);
         }
         //zip将两个Observable的结果合并
-        f_2.b(sources.get(0), sources.get(1), new a.a.d.b_2<Dataset, Dataset, Dataset[]>() {
+        Observable.zip(sources.get(0), sources.get(1), new BiFunction<Dataset, Dataset, Dataset[]>() {
             @Override
-            public Dataset[] a(Dataset t1, Dataset t2) {
+            public Dataset[] apply(Dataset t1, Dataset t2) {
                 return new Dataset[]{t1, t2};
             }
-        }).a(new e<Dataset[]>() {
+        }).doOnNext(new Consumer<Dataset[]>() {
             // Layers are changed here, before the result is delivered to the subscriber below.
             // Layer order follows the pair: index 0 is added first.
             @Override
-            public void a(Dataset[] qualityBeans) {
+            public void accept(Dataset[] qualityBeans) {
                 final Map map = ((MainContract.MainView) model).getMapControl().getMap();
                 Layers layers = map.getLayers();
                 addLayer(qualityBeans[0], map, layers, layerName[0]);
                 addLayer(qualityBeans[1], map, layers, layerName[1]);
                 updateLayerVisibility(map, layers, layerName);
             }
-        }).a(a.a.a.b.a_2.a()).b(new e<a.a.b.b_2>() {
+        }).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Consumer<Disposable>() {
             @Override
-            public void a(a.a.b.b_2 disposable) {
+            public void accept(Disposable disposable) {
                 showLoading("加载地图中...");
             }
-        }).b(new a.a.g.a_2<Dataset[]>() {
+        }).subscribe(new DisposableObserver<Dataset[]>() {
 
             @Override
             public void onNext(Dataset[] qualityBeans) {

@@ -1,10 +1,13 @@
 package com.torrerio.sharingplatformchaoyang.main.ui.activity;
 
-import a.a.d.f;
-import a.a.f_2;
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DefaultObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -267,19 +270,19 @@ public class MainActivity extends BaseActivity<MeasureMapPresenter> implements D
             mapControl.setGestureDetector(new GestureDetector(getActivityContext(), new GestureListener()));
 
             //查询FTP底图
-            f_2.a(FtpFileDbHelper.queryFtpFilesOrdered(FtpFileInfoDao.Properties.IsOffLine, App.useLocalMap, FtpFileInfoDao.Properties.ParentPath, "map", FtpFileInfoDao.Properties.LocalFilePath)).a(new f<List<FtpFileInfo>, i_2<FtpFileInfo>>() {
+            Observable.just(FtpFileDbHelper.queryFtpFilesOrdered(FtpFileInfoDao.Properties.IsOffLine, App.useLocalMap, FtpFileInfoDao.Properties.ParentPath, "map", FtpFileInfoDao.Properties.LocalFilePath)).flatMap(new Function<List<FtpFileInfo>, ObservableSource<FtpFileInfo>>() {
                 // An empty result maps to an empty stream, so it emits nothing and onComplete
                 // falls through to the first-file fallback, which does nothing when the list is
                 // empty too.
                 @Override
-                public i_2<FtpFileInfo> a(List<FtpFileInfo> ftpFileInfos) throws Exception {
+                public ObservableSource<FtpFileInfo> apply(List<FtpFileInfo> ftpFileInfos) throws Exception {
                     //从数据库获取到的底图
                     ftpFiles = ftpFileInfos;
                     //初始化 选中的地区路径
-                    return f_2.fromIterable(ftpFileInfos);
+                    return Observable.fromIterable(ftpFileInfos);
                 }
 
-            }).a(bindLifecycle()).b(a.a.i.a_2.a()).a(a.a.a.b.a_2.a()).b(new a.a.g.b_2() {
+            }).compose(bindLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DefaultObserver() {
 
                 @Override
                 public void onNext(Object o) {
@@ -398,16 +401,16 @@ public class MainActivity extends BaseActivity<MeasureMapPresenter> implements D
                 dlLayout.closeDrawers();
                 break;
             case R.id.layout_query_data:
-                f_2.a(FtpFileDbHelper.queryOffLineFtpFiles(FtpFileInfoDao.Properties.IsOffLine, true, FtpFileInfoDao.Properties.ParentPath, "map"))
-                        .b(new f<List<FtpFileInfo>, Integer>() {
+                Observable.just(FtpFileDbHelper.queryOffLineFtpFiles(FtpFileInfoDao.Properties.IsOffLine, true, FtpFileInfoDao.Properties.ParentPath, "map"))
+                        .map(new Function<List<FtpFileInfo>, Integer>() {
                             @Override
-                            public Integer a(List<FtpFileInfo> ftpFileInfos) throws Exception {
+                            public Integer apply(List<FtpFileInfo> ftpFileInfos) throws Exception {
                                 return ftpFileInfos.size();
                             }
                         })
-                        .a(bindLifecycle())
-                        .b(a.a.i.a_2.a()).a(a.a.a.b.a_2.a())
-                        .b(new a.a.g.b_2() {
+                        .compose(bindLifecycle())
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new DefaultObserver() {
                             @Override
                             public void onNext(Object o) {
                                 addCount((Integer) o);
@@ -431,17 +434,17 @@ public class MainActivity extends BaseActivity<MeasureMapPresenter> implements D
                         });
                 return;
             case R.id.layout_theme_data:
-                f_2.a(new h_2<List<FtpFileInfo>>() {
+                Observable.create(new ObservableOnSubscribe<List<FtpFileInfo>>() {
                     @Override
-                    public void a(g_2<List<FtpFileInfo>> e) throws Exception {
+                    public void subscribe(ObservableEmitter<List<FtpFileInfo>> e) throws Exception {
                         List<FtpFileInfo> queryFiles = FtpFileDbHelper.queryFtpFiles(FtpFileInfoDao.Properties.IsOffLine, true, FtpFileInfoDao.Properties.ParentPath, "queryData");
                         List<FtpFileInfo> mapfiles = FtpFileDbHelper.queryFtpFiles(FtpFileInfoDao.Properties.IsOffLine, true, FtpFileInfoDao.Properties.ParentPath, "map");
                         e.onNext(queryFiles);
                         e.onNext(mapfiles);
                         e.onComplete();
                     }
-                }).a(bindLifecycle()).b(a.a.i.a_2.a()).a(a.a.a.b.a_2.a())
-                        .b(new a.a.g.b_2() {
+                }).compose(bindLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new DefaultObserver() {
 
                             @Override
                             public void onNext(Object o) {
@@ -806,9 +809,9 @@ public class MainActivity extends BaseActivity<MeasureMapPresenter> implements D
         // Every time focus returns, the base-map list is reloaded so that downloads finished
         // elsewhere show up in the switcher.
         if (hasFocus && licenseValid) {
-            f_2.a(FtpFileDbHelper.queryFtpFilesOrdered(FtpFileInfoDao.Properties.IsOffLine, App.useLocalMap, FtpFileInfoDao.Properties.ParentPath, "map", FtpFileInfoDao.Properties.LocalFilePath))
-                    .a(bindLifecycle()).b(a.a.i.a_2.a()).a(a.a.a.b.a_2.a())
-                    .b(new a.a.g.b_2() {
+            Observable.just(FtpFileDbHelper.queryFtpFilesOrdered(FtpFileInfoDao.Properties.IsOffLine, App.useLocalMap, FtpFileInfoDao.Properties.ParentPath, "map", FtpFileInfoDao.Properties.LocalFilePath))
+                    .compose(bindLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new DefaultObserver() {
                         @Override
                         public void onNext(Object o) {
                             refreshFtpFiles((List<FtpFileInfo>) o);
@@ -1412,9 +1415,9 @@ public class MainActivity extends BaseActivity<MeasureMapPresenter> implements D
         } else {
             if (ifStatus == true) {
                 //更新适配器
-                f_2.a(FtpFileDbHelper.queryFtpFilesOrdered(FtpFileInfoDao.Properties.IsOffLine, App.useLocalMap, FtpFileInfoDao.Properties.ParentPath, "map", FtpFileInfoDao.Properties.LocalFilePath))
-                        .b(a.a.i.a_2.a()).a(a.a.a.b.a_2.a())
-                        .b(new a.a.g.b_2() {
+                Observable.just(FtpFileDbHelper.queryFtpFilesOrdered(FtpFileInfoDao.Properties.IsOffLine, App.useLocalMap, FtpFileInfoDao.Properties.ParentPath, "map", FtpFileInfoDao.Properties.LocalFilePath))
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new DefaultObserver() {
                             @Override
                             public void onError(Throwable e) {
 

@@ -1,10 +1,12 @@
 package com.torrerio.sharingplatformchaoyang.poisearch.ui.fragment;
 
-import a.a.d.e;
-import a.a.d.f;
-import a.a.f_2;
-import a.a.g.b_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DefaultObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -150,9 +152,9 @@ public class PoiSearchFragment extends BaseFragment<PoiSearchPresenter>
      * 加载历史记录
      */
     private void loadSearchRecords() {
-        SearchRecordDbHelper.loadRecords().a(bindLifecycle()).b(a.a.i.a_2.a()).a(a.a.a.b.a_2.a()).c(new e<List<SearchRecord>>() {
+        SearchRecordDbHelper.loadRecords().compose(bindLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<SearchRecord>>() {
             @Override
-            public void a(List<SearchRecord> searchRecords) {
+            public void accept(List<SearchRecord> searchRecords) {
                 PoiSearchFragment.this.searchRecords = searchRecords;
                 // With no saved records, no adapter is created and recordAdapter stays null.
                 if (searchRecords.isEmpty()) return;
@@ -214,17 +216,17 @@ public class PoiSearchFragment extends BaseFragment<PoiSearchPresenter>
 
         // 记录最后一个选中的离线数据文件
         final FtpFileInfo[] holder = new FtpFileInfo[1];
-        f_2.a(FtpFileDbHelper.queryByConditions(FtpFileInfoDao.Properties.IsOffLine, App.isOffLine, FtpFileInfoDao.Properties.IsSelected, true))
-                .a(new f<List<FtpFileInfo>, i_2<FtpFileInfo>>() {
+        Observable.just(FtpFileDbHelper.queryByConditions(FtpFileInfoDao.Properties.IsOffLine, App.isOffLine, FtpFileInfoDao.Properties.IsSelected, true))
+                .flatMap(new Function<List<FtpFileInfo>, ObservableSource<FtpFileInfo>>() {
                     @Override
-                    public i_2<FtpFileInfo> a(List<FtpFileInfo> ftpFileInfos) {
-                        return f_2.fromIterable(ftpFileInfos);
+                    public ObservableSource<FtpFileInfo> apply(List<FtpFileInfo> ftpFileInfos) {
+                        return Observable.fromIterable(ftpFileInfos);
                     }
                 })
-                .a(bindLifecycle())
-                .b(a.a.i.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .b(new b_2<FtpFileInfo>() {
+                .compose(bindLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DefaultObserver<FtpFileInfo>() {
                     @Override
                     public void onNext(FtpFileInfo ftpFileInfo) {
                         holder[0] = ftpFileInfo;
