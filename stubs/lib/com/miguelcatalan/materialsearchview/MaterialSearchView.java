@@ -1,4 +1,4 @@
-// Stands in for MaterialSearchView 1.4 (the view and its two listener types under their shrunk names).
+// Stands in for MaterialSearchView 1.4 (the view, its OnQueryTextListener and a second listener type under its shrunk name).
 package com.miguelcatalan.materialsearchview;
 
 import android.content.Context;
@@ -14,11 +14,10 @@ public class MaterialSearchView extends FrameLayout {
         super(context, attrs);
     }
 
-    /** OnQueryTextListener: a = onQueryTextSubmit, b = onQueryTextChange. */
-    public interface a_2 {
-        boolean a(String query);
+    public interface OnQueryTextListener {
+        boolean onQueryTextSubmit(String query);
 
-        boolean b(String newText);
+        boolean onQueryTextChange(String newText);
     }
 
     /** SearchViewListener. */

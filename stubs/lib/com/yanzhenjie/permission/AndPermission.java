@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Stands in for AndPermission 1.x. The answer to a request is the permission state Android holds
  * for the app (granted or not); results go to a PermissionListener or to the callback object's
- * methods annotated @f (PermissionYes) / @e (PermissionNo) with the request code.
+ * methods annotated @PermissionYes / @PermissionNo with the request code.
  */
 public final class AndPermission {
     private AndPermission() {
@@ -50,38 +50,28 @@ public final class AndPermission {
         return new RationaleDialog(context, rationale);
     }
 
-    /** The request; plain names for the 1.x API, one-letter names for its shrunk form. */
-    public static final class Request implements g {
+    public static final class Request implements Rationale {
         private final Activity activity;
         private int requestCode;
         private String[] permissions = new String[0];
         private Object callback;
-        private Object rationaleListener;
+        private RationaleListener rationaleListener;
 
         Request(Activity activity) {
             this.activity = activity;
         }
 
         public Request requestCode(int requestCode) { this.requestCode = requestCode; return this; }
-        public Request a(int requestCode) { return requestCode(requestCode); }
         public Request permission(String... permissions) { this.permissions = permissions; return this; }
-        public Request a(String[] permissions) { return permission(permissions); }
         public Request callback(Object callback) { this.callback = callback; return this; }
-        public Request a(Object callback) { return callback(callback); }
         public Request rationale(RationaleListener listener) { rationaleListener = listener; return this; }
-        public Request a(i listener) { rationaleListener = listener; return this; }
-        public void b() { start(); }
 
         public void start() {
             List<String> denied = denied();
             if (!denied.isEmpty() && rationaleListener != null) {
                 for (String p : denied) {
                     if (activity.shouldShowRequestPermissionRationale(p)) {
-                        if (rationaleListener instanceof RationaleListener) {
-                            ((RationaleListener) rationaleListener).showRequestPermissionRationale(requestCode, this);
-                        } else {
-                            ((i) rationaleListener).a(requestCode, this);
-                        }
+                        rationaleListener.showRequestPermissionRationale(requestCode, this);
                         return;
                     }
                 }
@@ -115,10 +105,10 @@ public final class AndPermission {
                 else ((PermissionListener) callback).onFailed(requestCode, list);
                 return;
             }
-            Class<? extends Annotation> type = granted ? f.class : e.class;
+            Class<? extends Annotation> type = granted ? PermissionYes.class : PermissionNo.class;
             for (Method m : callback.getClass().getDeclaredMethods()) {
                 Annotation a = m.getAnnotation(type);
-                if (a != null && (granted ? ((f) a).a() : ((e) a).a()) == requestCode) {
+                if (a != null && (granted ? ((PermissionYes) a).value() : ((PermissionNo) a).value()) == requestCode) {
                     try {
                         m.setAccessible(true);
                         m.invoke(callback, list);
@@ -148,10 +138,7 @@ public final class AndPermission {
         private final int requestCode;
 
         public SettingDialog setTitle(String title) { builder.setTitle(title); return this; }
-        public SettingDialog a(String title) { return setTitle(title); }
         public SettingDialog setMessage(String message) { builder.setMessage(message); return this; }
-        public SettingDialog b(String message) { return setMessage(message); }
-        public SettingDialog c(String text) { return setPositiveButton(text); }
 
         public SettingDialog setPositiveButton(String text) {
             builder.setPositiveButton(text, (d, w) -> activity.startActivityForResult(new Intent(
@@ -166,7 +153,6 @@ public final class AndPermission {
         }
 
         public void show() { builder.show(); }
-        public void a() { show(); }
     }
 
     /** The dialog that explains a request; OK asks again, cancel reports the denial. */
@@ -182,6 +168,5 @@ public final class AndPermission {
         }
 
         public void show() { builder.show(); }
-        public void a() { show(); }
     }
 }

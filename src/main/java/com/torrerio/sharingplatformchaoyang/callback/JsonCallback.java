@@ -1,6 +1,6 @@
 package com.torrerio.sharingplatformchaoyang.callback;
 
-import com.a.a.c.AbsCallback;
+import com.lzy.okgo.callback.AbsCallback;
 import com.google.gson.Gson;
 
 import java.lang.reflect.ParameterizedType;

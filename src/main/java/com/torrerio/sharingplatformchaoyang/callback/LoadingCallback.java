@@ -3,6 +3,8 @@ package com.torrerio.sharingplatformchaoyang.callback;
 import android.app.Activity;
 import android.app.ProgressDialog;
 
+import com.lzy.okgo.request.GetRequest;
+
 /**
  * A JsonCallback that shows a progress dialog while the request runs.
  */
@@ -16,7 +18,7 @@ public abstract class LoadingCallback<T> extends JsonCallback<T> {
     }
 
     @Override
-    public void onStart(com.a.a.j.a_2<T> request) {
+    public void onStart(GetRequest<T> request) {
         dialog.show();
     }
 

@@ -40,7 +40,9 @@ import butterknife.BindView;
 import butterknife.BindViews;
 import butterknife.OnClick;
 
-import com.a.a.i.e;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadTask;
 import com.baidu.location.BDLocation;
@@ -94,8 +96,11 @@ import com.torrerio.sharingplatformchaoyang.util.CoordTransform;
 import com.torrerio.sharingplatformchaoyang.util.DisplayUtils;
 import com.torrerio.sharingplatformchaoyang.util.WorkspaceHolder;
 import com.torrerio.sharingplatformchaoyang.widget.scroll.ScrollLayout;
-import com.yanzhenjie.permission.g;
-import com.yanzhenjie.permission.i;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionNo;
+import com.yanzhenjie.permission.PermissionYes;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +110,7 @@ import java.util.List;
  * measuring, the base-map switcher in the end drawer, POI search fragments and the download
  * callbacks. Most map work only runs once the license check has passed.
  */
-public class MainActivity extends BaseActivity<MeasureMapPresenter> implements DrawerLayout.DrawerListener, MaterialSearchView.a_2, MaterialSearchView.b_2, BaseFragment.FragmentStartListener, MapDownloadFragment.OnBackListener, MainContract.MainView, LocationHelper.LocationCallback, MapDataManager.DownloadProgressListener, MapDataManager.DownloadCompleteListener, PoiShowFragment.PoiFragmentListener, PoiSearchFragment.OnPoiSearchListener, i {
+public class MainActivity extends BaseActivity<MeasureMapPresenter> implements DrawerLayout.DrawerListener, MaterialSearchView.OnQueryTextListener, MaterialSearchView.b_2, BaseFragment.FragmentStartListener, MapDownloadFragment.OnBackListener, MainContract.MainView, LocationHelper.LocationCallback, MapDataManager.DownloadProgressListener, MapDataManager.DownloadCompleteListener, PoiShowFragment.PoiFragmentListener, PoiSearchFragment.OnPoiSearchListener, RationaleListener {
     private LocationHelper locationController;
     private DynamicCircle accuracyCircle;
     private DynamicStyle directionStyle;
@@ -328,12 +333,12 @@ public class MainActivity extends BaseActivity<MeasureMapPresenter> implements D
                         ToastUtils.showShort("地图出错");
                     }
                     //权限请求
-                    com.yanzhenjie.permission.a_2.a(MainActivity.this)
-                            .a(101)
-                            .a(new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
-                            .a((Object) MainActivity.this)
-                            .a(MainActivity.this)
-                            .b();
+                    AndPermission.with(MainActivity.this)
+                            .requestCode(101)
+                            .permission(Manifest.permission.ACCESS_FINE_LOCATION)
+                            .callback(MainActivity.this)
+                            .rationale(MainActivity.this)
+                            .start();
                     // 初始化控件并监听方向
                     setupViews();
                     // setupViews must run first because it creates the OrientationSensor that this
@@ -708,17 +713,17 @@ public class MainActivity extends BaseActivity<MeasureMapPresenter> implements D
         // The city comes from the most recent location fix.
         String url = "https://way.jd.com/jisuapi/weather?city=" + city + "&appkey=YOUR_APP_KEY";
         LogUtils.e("https://way.jd.com/jisuapi/weather?city=" + city);
-        com.a.a.a_2.<Weather>a(url)
+        OkGo.<Weather>get(url)
                 .tag(this)
                 .cacheKey("weather_cache")
-                .cacheMode(com.a.a.b.b_2.REQUEST_FAILED_READ_CACHE)
+                .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
                 .execute(new JsonCallback<Weather>() {
                     @Override
-                    public void c(e<Weather> response) {
+                    public void onSuccess(Response<Weather> response) {
                         // Only the exact message "查询成功" counts as success. Anything else shows the
                         // last values saved in SPUtils, with placeholders on first use.
-                        if (response.c() != null && response.c().getMsg().equals("查询成功")) {
-                            Weather.ResultBeanX.ResultBean result = response.c().getResult().getResult();
+                        if (response.body() != null && response.body().getMsg().equals("查询成功")) {
+                            Weather.ResultBeanX.ResultBean result = response.body().getResult().getResult();
                             String weather = result.getDaily().get(0).getDay().getWeather();
                             String winddirect = result.getWinddirect();
                             String windpower = result.getWindpower();
@@ -746,8 +751,8 @@ public class MainActivity extends BaseActivity<MeasureMapPresenter> implements D
                     }
 
                     @Override
-                    public void a(e<Weather> response) {
-                        c(response);
+                    public void onCacheSuccess(Response<Weather> response) {
+                        onSuccess(response);
                     }
                 });
 
@@ -1116,14 +1121,14 @@ public class MainActivity extends BaseActivity<MeasureMapPresenter> implements D
     }
 
     @Override
-    public void a(int requestCode, g rationale) {
-        com.yanzhenjie.permission.a_2.a(this, rationale).a();
+    public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
+        AndPermission.rationaleDialog(this, rationale).show();
     }
 
-    @com.yanzhenjie.permission.f(a = 101)
+    @PermissionYes(101)
     private void getPermissionYes(List<String> grantPermissions) {
         // Successfully.
-        if (com.yanzhenjie.permission.a_2.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION})) {
+        if (AndPermission.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             locationController.start();
         } else {
             requestLocationPermission();
@@ -1131,18 +1136,18 @@ public class MainActivity extends BaseActivity<MeasureMapPresenter> implements D
     }
 
     private void requestLocationPermission() {
-        com.yanzhenjie.permission.a_2.a(this,  200)
-                .a(DisplayUtils.getStringById(R.string.permission_title))
-                .b(DisplayUtils.getStringById(R.string.permission_message))
-                .c(DisplayUtils.getStringById(R.string.permission_positive))
-                .a();
+        AndPermission.defaultSettingDialog(this,  200)
+                .setTitle(DisplayUtils.getStringById(R.string.permission_title))
+                .setMessage(DisplayUtils.getStringById(R.string.permission_message))
+                .setPositiveButton(DisplayUtils.getStringById(R.string.permission_positive))
+                .show();
 
     }
 
-    @com.yanzhenjie.permission.e(a = 101)
+    @PermissionNo(101)
     private void getPermissionNo(List<String> deniedPermissions) {
         // Failure.
-        if (com.yanzhenjie.permission.a_2.a(this, deniedPermissions)) {
+        if (AndPermission.hasAlwaysDeniedPermission(this, deniedPermissions)) {
             requestLocationPermission();
         }
     }
@@ -1187,7 +1192,7 @@ public class MainActivity extends BaseActivity<MeasureMapPresenter> implements D
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         return false;
     }
 
@@ -1200,7 +1205,7 @@ public class MainActivity extends BaseActivity<MeasureMapPresenter> implements D
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         ToastUtils.showShort("查询的是：" + query);
         return false;
     }

@@ -17,7 +17,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.BindViews;
 
-import com.a.a.i.e;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torrerio.data.Point2D;
 import com.torrerio.mapping.CallOut;
@@ -232,7 +233,7 @@ public class PoiShowFragment extends BaseFragment<PoiPresenter> implements View.
             // concatenated instead.
             String vectorPoi = "http://bj.tianditu.gov.cn:8080/dfc/services/sgssfs/2218?request=getfeature&rp=" + 10 + "&page=" + pageIndex
                     + "&filter=NAME like " + encodeKeyword + "and NAME !=" + encodename;
-            ((com.a.a.j.a_2) com.a.a.a_2.a(vectorPoi).tag(this)).execute(poiCallback);
+            OkGo.<PoiInfo>get(vectorPoi).tag(this).execute(poiCallback);
         } else {
             // The presenter path pages by a growing pageSize rather than by pageIndex. See
             // showPoiResults.
@@ -269,8 +270,8 @@ public class PoiShowFragment extends BaseFragment<PoiPresenter> implements View.
     private JsonCallback<PoiInfo> poiCallback = new JsonCallback<PoiInfo>() {
 
         @Override
-        public void c(e<PoiInfo> response) {
-            List<PoiInfo.RowsBean> list = response.c().getRows();
+        public void onSuccess(Response<PoiInfo> response) {
+            List<PoiInfo.RowsBean> list = response.body().getRows();
             if (!list.isEmpty()) {
                 resultAdapter.addData(list);
             }

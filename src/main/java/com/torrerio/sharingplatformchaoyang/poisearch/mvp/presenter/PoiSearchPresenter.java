@@ -2,7 +2,8 @@ package com.torrerio.sharingplatformchaoyang.poisearch.mvp.presenter;
 
 import android.app.Activity;
 
-import com.a.a.i.e;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
 import com.blankj.utilcode.util.ToastUtils;
 import com.torrerio.data.CursorType;
 import com.torrerio.data.DatasetVector;
@@ -40,19 +41,19 @@ public class PoiSearchPresenter extends BasePresenter<PoiSearchContract.PoiSearc
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        ((com.a.a.j.a_2) com.a.a.a_2.a("http://bj.tianditu.gov.cn:8080/dfc/services/sgssfs/2218?request=getfeature&rp=10&page=1&filter=NAME="
-                + name).tag(this)).execute(new JsonCallback<PoiInfo>() {
+        OkGo.<PoiInfo>get("http://bj.tianditu.gov.cn:8080/dfc/services/sgssfs/2218?request=getfeature&rp=10&page=1&filter=NAME="
+                + name).tag(this).execute(new JsonCallback<PoiInfo>() {
             @Override
-            public void c(e<PoiInfo> response) {
+            public void onSuccess(Response<PoiInfo> response) {
                 // Rows from the exact-name request go on to the fuzzy request and come first in
                 // the merged result list.
-                ArrayList<PoiInfo.RowsBean> rows = (ArrayList<PoiInfo.RowsBean>) response.c().getRows();
+                ArrayList<PoiInfo.RowsBean> rows = (ArrayList<PoiInfo.RowsBean>) response.body().getRows();
                 searchPoiList(param, activity, rows);
 
             }
 
             @Override
-            public void b(e<PoiInfo> response) {
+            public void onError(Response<PoiInfo> response) {
                 ToastUtils.showShort("网络错误");
             }
         });
@@ -76,11 +77,11 @@ public class PoiSearchPresenter extends BasePresenter<PoiSearchContract.PoiSearc
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        ((com.a.a.j.a_2) com.a.a.a_2.a("http://bj.tianditu.gov.cn:8080/dfc/services/sgssfs/2218?request=getfeature&rp=10&page=1&filter=NAME like "
-                + name + "and NAME !=" + param2).tag(this)).execute(new LoadingCallback<PoiInfo>(activity) {
+        OkGo.<PoiInfo>get("http://bj.tianditu.gov.cn:8080/dfc/services/sgssfs/2218?request=getfeature&rp=10&page=1&filter=NAME like "
+                + name + "and NAME !=" + param2).tag(this).execute(new LoadingCallback<PoiInfo>(activity) {
             @Override
-            public void c(e<PoiInfo> response) {
-                PoiInfo info = response.c();
+            public void onSuccess(Response<PoiInfo> response) {
+                PoiInfo info = response.body();
                 ArrayList<PoiInfo.RowsBean> rows = (ArrayList<PoiInfo.RowsBean>) info.getRows();
                 results.addAll(localRows);
                 results.addAll(rows);
@@ -97,7 +98,7 @@ public class PoiSearchPresenter extends BasePresenter<PoiSearchContract.PoiSearc
             }
 
             @Override
-            public void b(e<PoiInfo> response) {
+            public void onError(Response<PoiInfo> response) {
                 ToastUtils.showShort("网络错误");
             }
         });

@@ -69,7 +69,7 @@ public final class MainScreen {
 		// The base-map rows of the switcher, then the location permission request, as initMap has them.
 		((java.util.List<FtpFileInfo>) get(main, "ftpFiles")).addAll(FtpFileDbHelper.queryFtpFilesOrdered(FtpFileInfoDao.Properties.IsOffLine,
 				App.useLocalMap, FtpFileInfoDao.Properties.ParentPath, "map", FtpFileInfoDao.Properties.LocalFilePath));
-		com.yanzhenjie.permission.a_2.a(main).a(101).a(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}).a((Object) main).a(main).b();
+		com.yanzhenjie.permission.AndPermission.with(main).requestCode(101).permission(Manifest.permission.ACCESS_FINE_LOCATION).callback(main).rationale(main).start();
 		call(main, "setupViews");
 		call(main, "bindOrientationListener");
 		return main;

@@ -1,4 +1,4 @@
-// Stands in for AndPermission 1.x's @PermissionYes under its shrunk name (a = request code).
+// Stands in for AndPermission 1.x's @PermissionNo (the value is the request code).
 package com.yanzhenjie.permission;
 
 import java.lang.annotation.ElementType;
@@ -8,6 +8,6 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
-public @interface f {
-    int a();
+public @interface PermissionNo {
+    int value();
 }

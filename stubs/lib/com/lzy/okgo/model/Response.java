@@ -1,16 +1,16 @@
-// Stands in for OkGo 3's Response under its shrunk name (c = body).
-package com.a.a.i;
+// Stands in for OkGo 3's Response.
+package com.lzy.okgo.model;
 
-public final class e<T> {
+public final class Response<T> {
     private final T body;
     private final Throwable exception;
 
-    public e(T body, Throwable exception) {
+    public Response(T body, Throwable exception) {
         this.body = body;
         this.exception = exception;
     }
 
-    public T c() {
+    public T body() {
         return body;
     }
 

@@ -1,13 +1,13 @@
-// Stands in for OkGo 3's GetRequest under its shrunk name; the call is made by OkHttp.
-package com.a.a.j;
+// Stands in for OkGo 3's GetRequest; the call is made by OkHttp.
+package com.lzy.okgo.request;
 
 import android.app.ActivityThread;
 import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
-import com.a.a.b.b_2;
-import com.a.a.c.AbsCallback;
-import com.a.a.i.e;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.callback.AbsCallback;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -18,27 +18,27 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-public class a_2<T> {
+public class GetRequest<T> {
     private final String url;
     private Object tag;
     private String cacheKey;
-    private b_2 cacheMode = b_2.NO_CACHE;
+    private CacheMode cacheMode = CacheMode.NO_CACHE;
 
-    public a_2(String url) {
+    public GetRequest(String url) {
         this.url = url;
     }
 
-    public a_2<T> tag(Object tag) {
+    public GetRequest<T> tag(Object tag) {
         this.tag = tag;
         return this;
     }
 
-    public a_2<T> cacheKey(String cacheKey) {
+    public GetRequest<T> cacheKey(String cacheKey) {
         this.cacheKey = cacheKey;
         return this;
     }
 
-    public a_2<T> cacheMode(b_2 cacheMode) {
+    public GetRequest<T> cacheMode(CacheMode cacheMode) {
         this.cacheMode = cacheMode;
         return this;
     }
@@ -47,7 +47,7 @@ public class a_2<T> {
         final Handler main = new Handler(Looper.getMainLooper());
         final Request request = new Request.Builder().url(url).tag(tag).build();
         main.post(() -> callback.onStart(this));
-        com.a.a.a_2.CLIENT.newCall(request).enqueue(new Callback() {
+        OkGo.CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException ex) {
                 failed(callback, request, ex);
@@ -61,11 +61,11 @@ public class a_2<T> {
                     }
                     byte[] bytes = response.body().bytes();
                     T body = callback.convertResponse(withBody(response, bytes));
-                    if (cacheMode == b_2.REQUEST_FAILED_READ_CACHE && cacheKey != null) {
+                    if (cacheMode == CacheMode.REQUEST_FAILED_READ_CACHE && cacheKey != null) {
                         Files.write(cacheFile().toPath(), bytes);
                     }
                     main.post(() -> {
-                        callback.c(new e<>(body, null));
+                        callback.onSuccess(new com.lzy.okgo.model.Response<>(body, null));
                         callback.onFinish();
                     });
                 } catch (Throwable t) {
@@ -77,7 +77,7 @@ public class a_2<T> {
 
     private void failed(AbsCallback<T> callback, Request request, Throwable error) {
         T cached = null;
-        File file = cacheMode == b_2.REQUEST_FAILED_READ_CACHE && cacheKey != null ? cacheFile() : null;
+        File file = cacheMode == CacheMode.REQUEST_FAILED_READ_CACHE && cacheKey != null ? cacheFile() : null;
         if (file != null && file.isFile()) {
             try {
                 Response stored = new Response.Builder().request(request).protocol(okhttp3.Protocol.HTTP_1_1)
@@ -90,9 +90,9 @@ public class a_2<T> {
         final T fromCache = cached;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (fromCache != null) {
-                callback.a(new e<>(fromCache, null));
+                callback.onCacheSuccess(new com.lzy.okgo.model.Response<>(fromCache, null));
             } else {
-                callback.b(new e<>(null, error));
+                callback.onError(new com.lzy.okgo.model.Response<>(null, error));
             }
             callback.onFinish();
         });

@@ -1,25 +1,23 @@
 // Stands in for OkGo 3's AbsCallback (Callback plus Converter), the base of the app's JsonCallback.
-package com.a.a.c;
+package com.lzy.okgo.callback;
 
-import com.a.a.i.e;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.GetRequest;
 
 /**
  * Stands in for OkGo 3's AbsCallback (its Callback plus Converter). Every method but convertResponse
  * runs on the main thread.
  */
 public abstract class AbsCallback<T> {
-    public void onStart(com.a.a.j.a_2<T> request) {
+    public void onStart(GetRequest<T> request) {
     }
 
-    /** onSuccess */
-    public abstract void c(e<T> response);
+    public abstract void onSuccess(Response<T> response);
 
-    /** onCacheSuccess */
-    public void a(e<T> response) {
+    public void onCacheSuccess(Response<T> response) {
     }
 
-    /** onError */
-    public void b(e<T> response) {
+    public void onError(Response<T> response) {
     }
 
     public void onFinish() {
