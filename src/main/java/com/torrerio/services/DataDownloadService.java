@@ -109,10 +109,10 @@ public class DataDownloadService extends ServiceBase {
                     }
 
                     // 通知调用方要素下载完成
-                    mHandle.obtainMessage(164).sendToTarget();
+                    mHandle.obtainMessage(Request_Success).sendToTarget();
 
                     // 将下载的要素集发送给调用方
-                    Message msg = mHandle.obtainMessage(162);
+                    Message msg = mHandle.obtainMessage(Rosponse_Success);
                     msg.obj = result;
                     mHandle.sendMessage(msg);
 
@@ -124,7 +124,7 @@ public class DataDownloadService extends ServiceBase {
                     // 通知调用方下载异常
                     Message msg;
 
-                    msg = mHandle.obtainMessage(163);
+                    msg = mHandle.obtainMessage(Request_Faild);
                     msg.obj = e;
                     mHandle.sendMessage(msg);
 
@@ -354,7 +354,7 @@ public class DataDownloadService extends ServiceBase {
         // with a busy text, and nothing is queued.
         if (isDataServiceRunning) {
             Message msg = new Message();
-            msg.what = 165;
+            msg.what = DataService_Finished;
             msg.obj = "正在下载数据集，下载结束后可以更新数据集";
             mHandle.sendMessage(msg);
 
@@ -389,7 +389,7 @@ public class DataDownloadService extends ServiceBase {
     public void updateDataset(String urlDataset, DatasetVector locDataset) {
         if (isDataServiceRunning) {
             Message msg = new Message();
-            msg.what = 165;
+            msg.what = DataService_Finished;
             msg.obj = "正在下载或更新数据集，请在结束后再次更新";
             mHandle.sendMessage(msg);
 
@@ -426,7 +426,7 @@ public class DataDownloadService extends ServiceBase {
         Message msg = new Message();
 
         if (urlDataset == null || locSource == null) {
-            msg.what = 163;
+            msg.what = Request_Faild;
             msg.obj = new String("IllegalArguments : urlDataset or datasource are null, when downloading dataset");
             return msg;
         }
@@ -480,13 +480,13 @@ public class DataDownloadService extends ServiceBase {
 
             // Success is reported with code 165, the same code used for the busy notice. The two
             // are told apart by the text in obj.
-            msg = mHandle.obtainMessage(165);
+            msg = mHandle.obtainMessage(DataService_Finished);
             msg.obj = new String("Download Dataset successfully.");
 
         } catch (Exception e) {
             e.printStackTrace();
 
-            msg.what = 163;
+            msg.what = Request_Faild;
             msg.obj = e;
         }
 
@@ -504,7 +504,7 @@ public class DataDownloadService extends ServiceBase {
         Message msg = new Message();
 
         if (urlDataset == null || locDataset == null) {
-            msg.what = 163;
+            msg.what = Request_Faild;
             msg.obj = new String("IllegalArguments: urlDataset or locDataset are null, when updeating dataset");
             return msg;
         }
@@ -523,7 +523,7 @@ public class DataDownloadService extends ServiceBase {
             // An update is refused when the local dataset type differs from the server's type, so
             // geometries of another kind are never appended.
             if (!locDataset.getType().equals(remoteDatasetType)) {
-                msg.what = 163;
+                msg.what = Request_Faild;
                 msg.obj = new String("Local dataset's type doesn't match with that of which dataset is on server.");
                 return msg;
             }
@@ -611,13 +611,13 @@ public class DataDownloadService extends ServiceBase {
                 return msg;
             }
 
-            msg = mHandle.obtainMessage(165);
+            msg = mHandle.obtainMessage(DataService_Finished);
             msg.obj = new String("Update Dataset successfully.");
 
         } catch (Exception e) {
             e.printStackTrace();
 
-            msg.what = 163;
+            msg.what = Request_Faild;
             msg.obj = e;
         }
 
@@ -636,7 +636,7 @@ public class DataDownloadService extends ServiceBase {
     protected boolean createLocalDataset(String urlDataset, Datasource locSource, Message msgRet) throws JSONException {
         // datasetName 决定了存储要素集数据集名称，name 决定了存储属性表数据集名称
         if (locSource == null || urlDataset == null) {
-            msgRet.what = 163;
+            msgRet.what = Request_Faild;
             msgRet.obj = new String("IllegalArguemts: urlDataset or datasource are null, when creating dataset");
             return false;
         }
@@ -655,7 +655,7 @@ public class DataDownloadService extends ServiceBase {
         // Both target names are checked before anything is created. A name collision therefore
         // leaves the data source unchanged.
         if (locSource.getDatasets().contains(name)) {
-            msgRet.what = 163;
+            msgRet.what = Request_Faild;
             msgRet.obj = new String("The dataset named " + name + " already exists in local Datasource");
             info.dispose();
             return false;
@@ -682,7 +682,7 @@ public class DataDownloadService extends ServiceBase {
 
         // 在本地数据源中查询是否有与之重名的数据集
         if (locSource.getDatasets().contains(datasetName)) {
-            msgRet.what = 163;
+            msgRet.what = Request_Faild;
             msgRet.obj = new String("The dataset named " + datasetName + " already exists in local Datasource");
             info.dispose();
             info1.dispose();

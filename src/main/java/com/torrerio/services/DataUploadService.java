@@ -91,7 +91,7 @@ public class DataUploadService extends ServiceBase {
 					if (statusLine.getStatusCode() != HttpStatus.SC_OK&&statusLine.getStatusCode() != 201) {
 						String msg = new JSONObject(httpEntity).getJSONObject(
 								"error").getString("errorMsg");
-						Message message = mHandle.obtainMessage(163);
+						Message message = mHandle.obtainMessage(Request_Faild);
 						message.obj = msg;
 						mHandle.sendMessage(message);
 
@@ -104,11 +104,11 @@ public class DataUploadService extends ServiceBase {
 					// new feature id with code 168. If it throws, only the catch below sends 163
 					// and calls onTaskFinished.
 					encodeChineseUrl(httpEntity);
-					mHandle.obtainMessage(164).sendToTarget();
+					mHandle.obtainMessage(Request_Success).sendToTarget();
 					ThrottledRunner.getInstance().onTaskFinished(this);
 
 				} catch (Exception e) {
-					Message message = mHandle.obtainMessage(163);
+					Message message = mHandle.obtainMessage(Request_Faild);
 					message.obj = e;
 					mHandle.sendMessage(message);
 					ThrottledRunner.getInstance().onTaskFinished(this);
@@ -174,7 +174,7 @@ public class DataUploadService extends ServiceBase {
 					if (statusLine.getStatusCode() != HttpStatus.SC_OK&&statusLine.getStatusCode() != 201) {
 						String msg = new JSONObject(httpEntity).getJSONObject(
 								"error").getString("errorMsg");
-						Message message = mHandle.obtainMessage(163);
+						Message message = mHandle.obtainMessage(Request_Faild);
 						message.obj = msg;
 						mHandle.sendMessage(message);
 						ThrottledRunner.getInstance().onTaskFinished(this);
@@ -182,11 +182,11 @@ public class DataUploadService extends ServiceBase {
 
 					}
 
-					mHandle.obtainMessage(164).sendToTarget();
+					mHandle.obtainMessage(Request_Success).sendToTarget();
 					ThrottledRunner.getInstance().onTaskFinished(this);
 
 				} catch (Exception e) {
-					Message message = mHandle.obtainMessage(163);
+					Message message = mHandle.obtainMessage(Request_Faild);
 					message.obj = e;
 					mHandle.sendMessage(message);
 					ThrottledRunner.getInstance().onTaskFinished(this);
@@ -238,16 +238,16 @@ public class DataUploadService extends ServiceBase {
 					if (statusLine.getStatusCode() != HttpStatus.SC_OK&&statusLine.getStatusCode() != 201) {
 						String msg = new JSONObject(httpEntity).getJSONObject(
 								"error").getString("errorMsg");
-						Message message = mHandle.obtainMessage(163);
+						Message message = mHandle.obtainMessage(Request_Faild);
 						message.obj = msg;
 						mHandle.sendMessage(message);
 						ThrottledRunner.getInstance().onTaskFinished(this);
 						return;
 					}
-					mHandle.obtainMessage(164).sendToTarget();
+					mHandle.obtainMessage(Request_Success).sendToTarget();
 					ThrottledRunner.getInstance().onTaskFinished(this);
 				} catch (Exception e) {
-					Message message = mHandle.obtainMessage(163);
+					Message message = mHandle.obtainMessage(Request_Faild);
 					message.obj = e;
 					mHandle.sendMessage(message);
 					ThrottledRunner.getInstance().onTaskFinished(this);
@@ -301,16 +301,16 @@ public class DataUploadService extends ServiceBase {
 					if (statusLine.getStatusCode() != HttpStatus.SC_OK&&statusLine.getStatusCode() != 201) {
 						String msg = new JSONObject(httpEntity).getJSONObject(
 								"error").getString("errorMsg");
-						Message message = mHandle.obtainMessage(163);
+						Message message = mHandle.obtainMessage(Request_Faild);
 						message.obj = msg;
 						mHandle.sendMessage(message);
 						ThrottledRunner.getInstance().onTaskFinished(this);
 						return;
 					}
-					mHandle.obtainMessage(164).sendToTarget();
+					mHandle.obtainMessage(Request_Success).sendToTarget();
 					ThrottledRunner.getInstance().onTaskFinished(this);
 				} catch (Exception e) {
-					Message message = mHandle.obtainMessage(163);
+					Message message = mHandle.obtainMessage(Request_Faild);
 					message.obj = e;
 					mHandle.sendMessage(message);
 					ThrottledRunner.getInstance().onTaskFinished(this);
@@ -393,10 +393,10 @@ public class DataUploadService extends ServiceBase {
 						fieldInfos.dispose();
 						geometry.dispose();
 					}
-					mHandle.obtainMessage(164).sendToTarget();
+					mHandle.obtainMessage(Request_Success).sendToTarget();
 					ThrottledRunner.getInstance().onTaskFinished(this);
 				} catch (Exception e) {
-					Message message = mHandle.obtainMessage(163);
+					Message message = mHandle.obtainMessage(Request_Faild);
 					message.obj = e;
 					mHandle.sendMessage(message);
 					ThrottledRunner.getInstance().onTaskFinished(this);
@@ -464,17 +464,17 @@ public class DataUploadService extends ServiceBase {
 					if (statusLine.getStatusCode() != HttpStatus.SC_OK&&statusLine.getStatusCode() != 201) {
 						String msg = new JSONObject(httpEntity).getJSONObject(
 								"error").getString("errorMsg");
-						Message message = mHandle.obtainMessage(163);
+						Message message = mHandle.obtainMessage(Request_Faild);
 						message.obj = msg;
 						mHandle.sendMessage(message);
 						ThrottledRunner.getInstance().onTaskFinished(this);
 						return;
 					}
 
-					mHandle.obtainMessage(164).sendToTarget();
+					mHandle.obtainMessage(Request_Success).sendToTarget();
 					ThrottledRunner.getInstance().onTaskFinished(this);
 				} catch (Exception e) {
-					Message message = mHandle.obtainMessage(163);
+					Message message = mHandle.obtainMessage(Request_Faild);
 					message.obj = e;
 					mHandle.sendMessage(message);
 					ThrottledRunner.getInstance().onTaskFinished(this);
@@ -542,17 +542,17 @@ public class DataUploadService extends ServiceBase {
 					if (statusLine.getStatusCode() != HttpStatus.SC_OK&&statusLine.getStatusCode() != 201) {
 						String msg = new JSONObject(httpEntity).getJSONObject(
 								"error").getString("errorMsg");
-						Message message = mHandle.obtainMessage(163);
+						Message message = mHandle.obtainMessage(Request_Faild);
 						message.obj = msg;
 						mHandle.sendMessage(message);
 						ThrottledRunner.getInstance().onTaskFinished(this);
 						return;
 					}
 
-					mHandle.obtainMessage(164).sendToTarget();
+					mHandle.obtainMessage(Request_Success).sendToTarget();
 					ThrottledRunner.getInstance().onTaskFinished(this);
 				} catch (Exception e) {
-					Message message = mHandle.obtainMessage(163);
+					Message message = mHandle.obtainMessage(Request_Faild);
 					message.obj = e;
 					mHandle.sendMessage(message);
 					ThrottledRunner.getInstance().onTaskFinished(this);
@@ -588,16 +588,16 @@ public class DataUploadService extends ServiceBase {
 					if (statusLine.getStatusCode() != HttpStatus.SC_OK&&statusLine.getStatusCode() != 201) {
 						String msg = new JSONObject(httpEntity).getJSONObject(
 								"error").getString("errorMsg");
-						Message message = mHandle.obtainMessage(163);
+						Message message = mHandle.obtainMessage(Request_Faild);
 						message.obj = msg;
 						mHandle.sendMessage(message);
 						ThrottledRunner.getInstance().onTaskFinished(this);
 						return;
 					}
-					mHandle.obtainMessage(164).sendToTarget();
+					mHandle.obtainMessage(Request_Success).sendToTarget();
 					ThrottledRunner.getInstance().onTaskFinished(this);
 				} catch (Exception e) {
-					Message message = mHandle.obtainMessage(163);
+					Message message = mHandle.obtainMessage(Request_Faild);
 					message.obj = e;
 					mHandle.sendMessage(message);
 					ThrottledRunner.getInstance().onTaskFinished(this);
@@ -634,7 +634,7 @@ public class DataUploadService extends ServiceBase {
 		// with the notice text and queues nothing.
 		if (isDataServiceRunning) {
 			Message message = new Message();
-			message.what = 165;
+			message.what = DataService_Finished;
 			message.obj = "正在上传数据集，请在结束后再次上传";
 			mHandle.sendMessage(message);
 		}
@@ -665,7 +665,7 @@ public class DataUploadService extends ServiceBase {
 	protected Message commitDatasetToServer(String urlDataset, DatasetVector dataset) {
 		Message message = new Message();
 		if (urlDataset == null || dataset == null) {
-			message = mHandle.obtainMessage(163);
+			message = mHandle.obtainMessage(Request_Faild);
 			message.obj = new String("IllegalArguements: urlDataset or dataset are null, " + " when committing dataset.");
 			return message;
 		}
@@ -684,18 +684,18 @@ public class DataUploadService extends ServiceBase {
 			isSuccess = isSuccess ? commitToWebDatasetTable(urlDataset + "_Table", tableDataset, message) : isSuccess;
 
 			if (isSuccess) {
-				message = mHandle.obtainMessage(165);
+				message = mHandle.obtainMessage(DataService_Finished);
 				message.obj = new String("Commit Dataset successfully.");
 			} else {
 				// Keeps the error text or exception left in message.obj by the failed step and
 				// moves it onto a fresh 163 message from the handler.
 				Object obj = message.obj;
-				message = mHandle.obtainMessage(163);
+				message = mHandle.obtainMessage(Request_Faild);
 				message.obj = obj;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			message = mHandle.obtainMessage(163);
+			message = mHandle.obtainMessage(Request_Faild);
 			message.obj = e;
 		}
 
@@ -727,7 +727,7 @@ public class DataUploadService extends ServiceBase {
 		// commit stops with 163.
 		DatasetType type = getDatasetType(jsonobj.getJSONObject("datasetInfo").getString("type"));
 		if (!dataset.getType().equals(type)) {
-			message.what = 163;
+			message.what = Request_Faild;
 			message.obj = new String("Local dataset's type doesn't match with that of which dataset is on server.");
 			return false;
 		}
@@ -735,7 +735,7 @@ public class DataUploadService extends ServiceBase {
 		String tableName = dataset.getName() + "_Table";
 		DatasetVector tableDataset = (DatasetVector) dataset.getDatasource().getDatasets().get(tableName);
 		if (tableDataset == null) {
-			message.what = 163;
+			message.what = Request_Faild;
 			message.obj = new String("dataset: " + tableName + " does not exists.");
 			return false;
 		}
@@ -840,7 +840,7 @@ public class DataUploadService extends ServiceBase {
 		ArrayList<Feature> arrayList = transRecordsetToFeatureList(tableRecordset);
 		// A null list only fills in msg; arrayList.size() below then throws.
 		if (arrayList == null) {
-			msg.what = 163;
+			msg.what = Request_Faild;
 			msg.obj = new String("IllegalArguements");
 		}
 
@@ -1016,7 +1016,7 @@ public class DataUploadService extends ServiceBase {
 	protected JSONObject addFeatureOnService(String url, Feature feature, Message msg) {
 		// With msg null this branch itself throws a NullPointerException while setting msg.what.
 		if (url == null || feature == null || msg == null) {
-			msg.what = 163;
+			msg.what = Request_Faild;
 			msg.obj = "IllegalArgument for addFeatureOnserver";
 			return null;
 		} else {
@@ -1059,7 +1059,7 @@ public class DataUploadService extends ServiceBase {
 						&& statusLine.getStatusCode() != 201) {
 					String msgError = new JSONObject(httpEntity).getJSONObject(
 							"error").getString("errorMsg");
-					msg.what = 163;
+					msg.what = Request_Faild;
 					msg.obj = msgError;
 					return null;
 				}
@@ -1131,7 +1131,7 @@ public class DataUploadService extends ServiceBase {
 	protected JSONObject addFeaturesOnService(String url, ArrayList<Feature> features, Message msg) {
 		// With msg null this branch itself throws a NullPointerException while setting msg.what.
 		if (url == null || features == null || msg == null) {
-			msg.what = 163;
+			msg.what = Request_Faild;
 			msg.obj = "IllegalArgument for addFeatureOnserver";
 			return null;
 		} else {
@@ -1177,7 +1177,7 @@ public class DataUploadService extends ServiceBase {
 					// {"ID":{"error":...}}; the top level then has no "error" key.
 					String msgError = new JSONObject(res).getJSONObject(
 							"error").getString("errorMsg");
-					msg.what = 163;
+					msg.what = Request_Faild;
 					msg.obj = msgError;
 					return null;
 				}
@@ -1253,7 +1253,7 @@ public class DataUploadService extends ServiceBase {
 			} else {
 				String msgError = new JSONObject(httpEntity).getJSONObject("error")
 						.getString("errorMsg");
-				message.what = 163;
+				message.what = Request_Faild;
 				message.obj = msgError;
 				return null;
 			}
@@ -1325,7 +1325,7 @@ public class DataUploadService extends ServiceBase {
 			} else {
 				String msgError = new JSONObject(httpEntity).getJSONObject(
 						"error").getString("errorMsg");
-				message.what = 163;
+				message.what = Request_Faild;
 				message.obj = msgError;
 				return null;
 			}
@@ -1364,7 +1364,7 @@ public class DataUploadService extends ServiceBase {
 			// featureUriList string, so it depends on that string ending in a quoted URI; if
 			// either character is missing, substring throws and sneakyThrow rethrows it.
 			featureId = newUrl.substring(newUrl.lastIndexOf("/") + 1, newUrl.lastIndexOf("\""));
-			Message msg = mHandle.obtainMessage(168);
+			Message msg = mHandle.obtainMessage(AddFeature_Success);
 			msg.obj = featureId;
 			mHandle.sendMessage(msg);
 		} catch (Exception e) {

@@ -132,7 +132,7 @@ public class QueryService extends ServiceBase {
 						String errorMsg = sijosn.getJsonObject("error")
 								.getString("errorMsg");
 						Message msg = mHandle
-								.obtainMessage(163);
+								.obtainMessage(Request_Faild);
 						msg.obj = errorMsg;
 						mHandle.sendMessage(msg);
 
@@ -161,9 +161,9 @@ public class QueryService extends ServiceBase {
 						// Sends 164 first, then 162 carrying the set. The set is null when the
 						// server reports zero results.
 						Message msg = mHandle
-								.obtainMessage(164);
+								.obtainMessage(Request_Success);
 						msg.sendToTarget();
-						msg = mHandle.obtainMessage(162);
+						msg = mHandle.obtainMessage(Rosponse_Success);
 						msg.obj = recordset;
 						mHandle.sendMessage(msg);
 						ThrottledRunner.getInstance().onTaskFinished(this);
@@ -172,7 +172,7 @@ public class QueryService extends ServiceBase {
 				} catch (Exception ex) {
 					// Any exception, including an error-body parse failure, is delivered as
 					// message 163 with the exception attached.
-					Message msg = mHandle.obtainMessage(163);
+					Message msg = mHandle.obtainMessage(Request_Faild);
 					msg.obj = ex;
 					mHandle.sendMessage(msg);
 					ThrottledRunner.getInstance().onTaskFinished(this);
