@@ -108,9 +108,9 @@ class MapControl1 extends AbstractMapControl{
 	private GeometrySelectedListener mediaOpenListener=new GeometrySelectedListener(){
 
 		@Override
-		public void geometrySelected(final GeometrySelectedEvent arg0) {
+		public void geometrySelected(final GeometrySelectedEvent event) {
 			
-			DatasetVector dataSetV = (DatasetVector) arg0.getLayer().getDataset();
+			DatasetVector dataSetV = (DatasetVector) event.getLayer().getDataset();
 			// Only datasets with a MediaFileName field open media: the path is the storage root,
 			// then the dataset description, then the field value.
 			if (null != dataSetV && null != dataSetV.getFieldInfos().get("MediaFileName")) {
@@ -118,7 +118,7 @@ class MapControl1 extends AbstractMapControl{
 				String openPathString;	
 				Recordset recordset;
 				recordset = dataSetV.getRecordset(false,CursorType.DYNAMIC);
-				recordset.seekID(arg0.getGeometryID());
+				recordset.seekID(event.getGeometryID());
 				filePath = mediaDirectory + dataSetV.getDescription() + recordset.getFieldValue("MediaFileName");
 				recordset.close();
 				recordset.dispose();
@@ -145,7 +145,7 @@ class MapControl1 extends AbstractMapControl{
 			}
 		}
 		@Override
-		public void geometryMultiSelected(ArrayList<GeometrySelectedEvent> arg0){
+		public void geometryMultiSelected(ArrayList<GeometrySelectedEvent> events){
 			
 		}		
 	};
@@ -167,8 +167,8 @@ class MapControl1 extends AbstractMapControl{
 				break;
 			// Falls through into default, which only breaks, so no other case runs.
 			case 65282: // 更新选中集合
-				GeometrySelectedEvent arg0 = (GeometrySelectedEvent)msg.obj;
-				fireGeometrySelected(arg0);
+				GeometrySelectedEvent event = (GeometrySelectedEvent)msg.obj;
+				fireGeometrySelected(event);
 			default:
 				break;
 			}
@@ -1449,37 +1449,37 @@ class MapControl1 extends AbstractMapControl{
 		}
 	}
 
-	protected void fireGeometrySelected(GeometrySelectedEvent arg0) {
+	protected void fireGeometrySelected(GeometrySelectedEvent event) {
 		if (this.geometrySelectedListeners != null) {
 			Vector listeners = this.geometrySelectedListeners;
 			int count = listeners.size();
 			for (int i = 0; i < count; i++) {
 				GeometrySelectedListener listener = (GeometrySelectedListener) listeners
 						.elementAt(i);
-				listener.geometrySelected(arg0);
+				listener.geometrySelected(event);
 			}
 		}
 	}
-	protected static void fireBeforeFinishGeometryEdited(MapControl1 mapControl, FinishEditedEvent arg0) 
+	protected static void fireBeforeFinishGeometryEdited(MapControl1 mapControl, FinishEditedEvent event) 
 	{
 		if (mapControl.editStatusListeners != null) {
 			Vector<EditStatusListener> listeners = mapControl.editStatusListeners;
 			int count = listeners.size();
 			for (int i = 0; i < count; i++) {
 				EditStatusListener listener = (EditStatusListener) listeners.elementAt(i);
-				listener.beforeFinishGeometryEdited(arg0);
+				listener.beforeFinishGeometryEdited(event);
 			}
 		}
 
 	}
-	protected static void fireFinishGeometryEdited(MapControl1 mapControl, FinishEditedEvent arg0) 
+	protected static void fireFinishGeometryEdited(MapControl1 mapControl, FinishEditedEvent event) 
 	{
 		if (mapControl.editStatusListeners != null) {
 			Vector<EditStatusListener> listeners = mapControl.editStatusListeners;
 			int count = listeners.size();
 			for (int i = 0; i < count; i++) {
 				EditStatusListener listener = (EditStatusListener) listeners.elementAt(i);
-				listener.finishGeometryEdited(arg0);
+				listener.finishGeometryEdited(event);
 			}
 		}
 
@@ -1487,14 +1487,14 @@ class MapControl1 extends AbstractMapControl{
 	
 
 	protected static void fireGeometryMultiSelected(MapControl1 mapControl,
-			ArrayList<GeometrySelectedEvent> arg0) {
+			ArrayList<GeometrySelectedEvent> events) {
 		if (mapControl.geometrySelectedListeners != null) {
 			Vector listeners = mapControl.geometrySelectedListeners;
 			int count = listeners.size();
 			for (int i = 0; i < count; i++) {
 				GeometrySelectedListener listener = (GeometrySelectedListener) listeners
 						.elementAt(i);
-				listener.geometryMultiSelected(arg0);
+				listener.geometryMultiSelected(events);
 			}
 		}
 	}
@@ -1596,15 +1596,15 @@ class MapControl1 extends AbstractMapControl{
 		if (layer == null)
 			return;
 
-		GeometrySelectedEvent arg0 = new GeometrySelectedEvent(mapControl,
+		GeometrySelectedEvent event = new GeometrySelectedEvent(mapControl,
 				layer, geometryID);
 		
 		// Selection is posted to the UI thread through eventHandler, so listeners such as the
 		// media opener, which starts an activity, run on the main thread.
-		mapControl.eventHandler.obtainMessage(65282, arg0).sendToTarget();
+		mapControl.eventHandler.obtainMessage(65282, event).sendToTarget();
 		
 		if (geometrySelectedListener != null)
-			geometrySelectedListener.geometrySelected(arg0);
+			geometrySelectedListener.geometrySelected(event);
 	}
 
 	/**
@@ -1655,40 +1655,40 @@ class MapControl1 extends AbstractMapControl{
 	}
 	
 	@Override
-	public synchronized void addGeometryIsSelectedListener(GeometryIsSelectedListener arg0) {
+	public synchronized void addGeometryIsSelectedListener(GeometryIsSelectedListener listener) {
 		if(this.geometryIsSelectedListeners == null) {
 			this.geometryIsSelectedListeners = new Vector();
 		}
-		if(!this.geometryIsSelectedListeners.contains(arg0)) {
+		if(!this.geometryIsSelectedListeners.contains(listener)) {
 			// New listeners go to the front, and fireGeometryIsSelected walks from the back, so
 			// listeners are called in the order they registered.
-			this.geometryIsSelectedListeners.insertElementAt(arg0, 0);
+			this.geometryIsSelectedListeners.insertElementAt(listener, 0);
 		}
 	}
 	
 	@Override
-	public synchronized void removeGeometryIsSelectedListener(GeometryIsSelectedListener arg0) {
+	public synchronized void removeGeometryIsSelectedListener(GeometryIsSelectedListener listener) {
 		if(this.geometryIsSelectedListeners != null) {
-			if(this.geometryIsSelectedListeners.contains(arg0)) {
-				this.geometryIsSelectedListeners.remove(arg0);
+			if(this.geometryIsSelectedListeners.contains(listener)) {
+				this.geometryIsSelectedListeners.remove(listener);
 			}
 		}
 	}
 	
-	protected void fireGeometryIsSelected(boolean arg0) {
+	protected void fireGeometryIsSelected(boolean selected) {
 		if(this.geometryIsSelectedListeners != null) {
 			Vector listeners = this.geometryIsSelectedListeners;
 			for(int i = listeners.size() - 1; i >= 0; i--) {
 				GeometryIsSelectedListener listener = (GeometryIsSelectedListener) listeners.elementAt(i);
-				listener.geometryIsSelected(arg0);
+				listener.geometryIsSelected(selected);
 			}
 		}
 	}
 	
 	static void geometryIsSelectedCallBack(MapControl1 mapControl, long geometryhandle) {
 		if(mapControl != null) {
-			boolean arg0 = GeometryDeletingFlag.get(geometryhandle);
-			mapControl.fireGeometryIsSelected(arg0);
+			boolean selected = GeometryDeletingFlag.get(geometryhandle);
+			mapControl.fireGeometryIsSelected(selected);
 		}
 	}
 	
@@ -1716,7 +1716,7 @@ class MapControl1 extends AbstractMapControl{
         }
 	}
 	
-	protected void fireGeometryDeleting(GeometryEvent arg0)
+	protected void fireGeometryDeleting(GeometryEvent event)
 	{
 		if (this.geometryDeletingListeners != null) {
             Vector listeners; Object registered; int count; listeners = this.geometryDeletingListeners;
@@ -1726,7 +1726,7 @@ class MapControl1 extends AbstractMapControl{
             {
                 GeometryDeletingListener listener = (GeometryDeletingListener)
                         ((Vector)registered).elementAt(i);
-                listener.geometryDeleting(arg0);
+                listener.geometryDeleting(event);
             }
             
         }
@@ -1752,12 +1752,12 @@ class MapControl1 extends AbstractMapControl{
                 
             }
            boolean IsSelected = GeometryDeletingFlag.get(geometryhandle);
-           GeometryEvent arg0 = new GeometryEvent(mapControl, geoindex, IsSelected, layer);
+           GeometryEvent event = new GeometryEvent(mapControl, geoindex, IsSelected, layer);
 
-        	mapControl.fireGeometryDeleting(arg0);	
+        	mapControl.fireGeometryDeleting(event);	
         	// A listener may cancel the event; its cancel flag is written back to the geometry
         	// handle's flag, which native code reads after the callback returns.
-        	GeometryDeletingFlag.set(geometryhandle, arg0.getCancel());	
+        	GeometryDeletingFlag.set(geometryhandle, event.getCancel());	
         }
     }
 	
@@ -1785,7 +1785,7 @@ class MapControl1 extends AbstractMapControl{
 	    }
 	}
 
-	protected void fireGeometryDeleted(GeometryEvent arg0)
+	protected void fireGeometryDeleted(GeometryEvent event)
     {
         if (this.geometryDeletedListeners != null) {
             Vector listeners; Object registered; int count; listeners = this.geometryDeletedListeners;
@@ -1795,7 +1795,7 @@ class MapControl1 extends AbstractMapControl{
             {
                 GeometryDeletedListener listener = (GeometryDeletedListener)
                         ((Vector)registered).elementAt(i);
-                listener.geometryDeleted(arg0);
+                listener.geometryDeleted(event);
             }
             
         }
@@ -1821,10 +1821,10 @@ class MapControl1 extends AbstractMapControl{
 	            
 	        }
 	       boolean IsSelected = GeometryDeletingFlag.get(geometryhandle);
-	       GeometryEvent arg0 = new GeometryEvent(mapControl, geoindex, IsSelected, layer);
+	       GeometryEvent event = new GeometryEvent(mapControl, geoindex, IsSelected, layer);
 	
-	       mapControl.fireGeometryDeleted(arg0);	
-	       GeometryDeletingFlag.set(geometryhandle, arg0.getCancel());
+	       mapControl.fireGeometryDeleted(event);	
+	       GeometryDeletingFlag.set(geometryhandle, event.getCancel());
 	    }
 	}
 	
@@ -1852,7 +1852,7 @@ class MapControl1 extends AbstractMapControl{
         }
 	}
 	
-	protected void fireGeometryAdded(GeometryEvent arg0)
+	protected void fireGeometryAdded(GeometryEvent event)
 	{
 		if (this.geometryAddedListeners != null) {
             Vector listeners; Object registered; int count; listeners = this.geometryAddedListeners;
@@ -1862,7 +1862,7 @@ class MapControl1 extends AbstractMapControl{
             {
                 GeometryAddedListener listener = (GeometryAddedListener)
                         ((Vector)registered).elementAt(i);
-                listener.geometryAdded(arg0);
+                listener.geometryAdded(event);
             }
             
         }
@@ -1887,9 +1887,9 @@ class MapControl1 extends AbstractMapControl{
                 }
                 
             }
-           GeometryEvent arg0 = new GeometryEvent(mapControl, geoindex, false, layer);
+           GeometryEvent event = new GeometryEvent(mapControl, geoindex, false, layer);
 
-           mapControl.fireGeometryAdded(arg0);	
+           mapControl.fireGeometryAdded(event);	
         }
     }
 	
@@ -2078,7 +2078,7 @@ class MapControl1 extends AbstractMapControl{
         }
 	}
 	
-	protected void fireGeometryModifying(GeometryEvent arg0)
+	protected void fireGeometryModifying(GeometryEvent event)
 	{
 		if (this.geometryModifyingListeners != null) {
             Vector listeners; Object registered; int count; listeners = this.geometryModifyingListeners;
@@ -2088,7 +2088,7 @@ class MapControl1 extends AbstractMapControl{
             {
                 GeometryModifyingListener listener = (GeometryModifyingListener)
                         ((Vector)registered).elementAt(i);
-                listener.geometryModifying(arg0);
+                listener.geometryModifying(event);
             }
             
         }
@@ -2116,10 +2116,10 @@ class MapControl1 extends AbstractMapControl{
                 }
             }
            boolean IsSelected = GeometryDeletingFlag.get(geometryhandle);
-           GeometryEvent arg0 = new GeometryEvent(mapControl, geoindex, IsSelected, layer);
+           GeometryEvent event = new GeometryEvent(mapControl, geoindex, IsSelected, layer);
 
-           mapControl.fireGeometryModifying(arg0);
-           GeometryDeletingFlag.set(geometryhandle, arg0.getCancel());
+           mapControl.fireGeometryModifying(event);
+           GeometryDeletingFlag.set(geometryhandle, event.getCancel());
         }
 	}
 	
@@ -2148,7 +2148,7 @@ class MapControl1 extends AbstractMapControl{
         }
 	}
 	
-	protected void fireGeometryModified(GeometryEvent arg0)
+	protected void fireGeometryModified(GeometryEvent event)
 	{
 		if (this.geometryModifiedListeners != null) {
             Vector listeners; Object registered; int count; listeners = this.geometryModifiedListeners;
@@ -2158,7 +2158,7 @@ class MapControl1 extends AbstractMapControl{
             {
                 GeometryModifiedListener listener = (GeometryModifiedListener)
                         ((Vector)registered).elementAt(i);
-                listener.geometryModified(arg0);
+                listener.geometryModified(event);
             }
             
         }
@@ -2186,9 +2186,9 @@ class MapControl1 extends AbstractMapControl{
                 }
             }
 
-           GeometryEvent arg0 = new GeometryEvent(mapControl, geoindex, false, layer);
+           GeometryEvent event = new GeometryEvent(mapControl, geoindex, false, layer);
 
-           mapControl.fireGeometryModified(arg0);
+           mapControl.fireGeometryModified(event);
         }
 	}	
 	

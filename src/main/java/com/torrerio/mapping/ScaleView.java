@@ -640,21 +640,21 @@ public class ScaleView extends View {
 					new MapParameterChangedListener() {
 
 						@Override
-						public void scaleChanged(double arg0) {
+						public void scaleChanged(double scale) {
 							postInvalidate();
 						}
 
 						@Override
-						public void sizeChanged(int arg0, int arg1) {
+						public void sizeChanged(int width, int height) {
 						}
 
 						@Override
-						public void boundsChanged(Point2D arg0) {
+						public void boundsChanged(Point2D center) {
 							postInvalidate();
 						}
 
 						@Override
-						public void angleChanged(double arg0) {
+						public void angleChanged(double angle) {
 						}
 					});
 
