@@ -427,7 +427,7 @@ public class DataDownloadService extends ServiceBase {
 
         if (urlDataset == null || locSource == null) {
             msg.what = Request_Faild;
-            msg.obj = new String("IllegalArguments : urlDataset or datasource are null, when downloading dataset");
+            msg.obj = "IllegalArguments : urlDataset or datasource are null, when downloading dataset";
             return msg;
         }
 
@@ -481,7 +481,7 @@ public class DataDownloadService extends ServiceBase {
             // Success is reported with code 165, the same code used for the busy notice. The two
             // are told apart by the text in obj.
             msg = mHandle.obtainMessage(DataService_Finished);
-            msg.obj = new String("Download Dataset successfully.");
+            msg.obj = "Download Dataset successfully.";
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -505,7 +505,7 @@ public class DataDownloadService extends ServiceBase {
 
         if (urlDataset == null || locDataset == null) {
             msg.what = Request_Faild;
-            msg.obj = new String("IllegalArguments: urlDataset or locDataset are null, when updeating dataset");
+            msg.obj = "IllegalArguments: urlDataset or locDataset are null, when updeating dataset";
             return msg;
         }
 
@@ -524,7 +524,7 @@ public class DataDownloadService extends ServiceBase {
             // geometries of another kind are never appended.
             if (!locDataset.getType().equals(remoteDatasetType)) {
                 msg.what = Request_Faild;
-                msg.obj = new String("Local dataset's type doesn't match with that of which dataset is on server.");
+                msg.obj = "Local dataset's type doesn't match with that of which dataset is on server.";
                 return msg;
             }
 
@@ -612,7 +612,7 @@ public class DataDownloadService extends ServiceBase {
             }
 
             msg = mHandle.obtainMessage(DataService_Finished);
-            msg.obj = new String("Update Dataset successfully.");
+            msg.obj = "Update Dataset successfully.";
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -637,7 +637,7 @@ public class DataDownloadService extends ServiceBase {
         // datasetName 决定了存储要素集数据集名称，name 决定了存储属性表数据集名称
         if (locSource == null || urlDataset == null) {
             msgRet.what = Request_Faild;
-            msgRet.obj = new String("IllegalArguemts: urlDataset or datasource are null, when creating dataset");
+            msgRet.obj = "IllegalArguemts: urlDataset or datasource are null, when creating dataset";
             return false;
         }
 
@@ -656,7 +656,7 @@ public class DataDownloadService extends ServiceBase {
         // leaves the data source unchanged.
         if (locSource.getDatasets().contains(name)) {
             msgRet.what = Request_Faild;
-            msgRet.obj = new String("The dataset named " + name + " already exists in local Datasource");
+            msgRet.obj = "The dataset named " + name + " already exists in local Datasource";
             info.dispose();
             return false;
         }
@@ -683,7 +683,7 @@ public class DataDownloadService extends ServiceBase {
         // 在本地数据源中查询是否有与之重名的数据集
         if (locSource.getDatasets().contains(datasetName)) {
             msgRet.what = Request_Faild;
-            msgRet.obj = new String("The dataset named " + datasetName + " already exists in local Datasource");
+            msgRet.obj = "The dataset named " + datasetName + " already exists in local Datasource";
             info.dispose();
             info1.dispose();
             return false;

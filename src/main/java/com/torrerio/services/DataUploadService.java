@@ -666,7 +666,7 @@ public class DataUploadService extends ServiceBase {
 		Message message = new Message();
 		if (urlDataset == null || dataset == null) {
 			message = mHandle.obtainMessage(Request_Faild);
-			message.obj = new String("IllegalArguements: urlDataset or dataset are null, " + " when committing dataset.");
+			message.obj = "IllegalArguements: urlDataset or dataset are null, " + " when committing dataset.";
 			return message;
 		}
 
@@ -685,7 +685,7 @@ public class DataUploadService extends ServiceBase {
 
 			if (isSuccess) {
 				message = mHandle.obtainMessage(DataService_Finished);
-				message.obj = new String("Commit Dataset successfully.");
+				message.obj = "Commit Dataset successfully.";
 			} else {
 				// Keeps the error text or exception left in message.obj by the failed step and
 				// moves it onto a fresh 163 message from the handler.
@@ -728,7 +728,7 @@ public class DataUploadService extends ServiceBase {
 		DatasetType type = getDatasetType(jsonobj.getJSONObject("datasetInfo").getString("type"));
 		if (!dataset.getType().equals(type)) {
 			message.what = Request_Faild;
-			message.obj = new String("Local dataset's type doesn't match with that of which dataset is on server.");
+			message.obj = "Local dataset's type doesn't match with that of which dataset is on server.";
 			return false;
 		}
 
@@ -736,7 +736,7 @@ public class DataUploadService extends ServiceBase {
 		DatasetVector tableDataset = (DatasetVector) dataset.getDatasource().getDatasets().get(tableName);
 		if (tableDataset == null) {
 			message.what = Request_Faild;
-			message.obj = new String("dataset: " + tableName + " does not exists.");
+			message.obj = "dataset: " + tableName + " does not exists.";
 			return false;
 		}
 
@@ -841,7 +841,7 @@ public class DataUploadService extends ServiceBase {
 		// A null list only fills in msg; arrayList.size() below then throws.
 		if (arrayList == null) {
 			msg.what = Request_Faild;
-			msg.obj = new String("IllegalArguements");
+			msg.obj = "IllegalArguements";
 		}
 
 		JSONObject jsonobj = null;

@@ -351,7 +351,7 @@ public abstract class ServiceBase {
                     || status.getStatusCode() == HttpStatus.SC_CREATED) {
                 return true;
             } else if (status.getStatusCode() == HttpStatus.SC_NOT_FOUND) {
-                String errorMsg = new String("Not Found: " + url);
+                String errorMsg = "Not Found: " + url;
                 msg.what = Request_Faild;
                 msg.obj = errorMsg;
                 return false;
