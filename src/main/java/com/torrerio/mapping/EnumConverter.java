@@ -6,7 +6,8 @@ import java.lang.reflect.Modifier;
 
 /**
  * Converts between the engine's int codes and enum constants: a constant's code is its value() when the type has one,
- * else its ordinal. Works for Java enums and for classes holding their constants in public static final fields.
+ * else its ordinal. Works for Java enums, and for classes holding their constants in public static final fields when
+ * those have value().
  */
 class EnumConverter {
 	static int getValue(Object constant) {
