@@ -112,6 +112,26 @@ public class DataServicesTest {
 		return values;
 	}
 
+	/** A local datasource holding the server's Cities and its change log, downloaded with calls listening. */
+	private Datasource downloaded(Calls calls) throws Exception {
+		DataDownloadService download = new DataDownloadService(server.url());
+		download.setResponseCallback(calls);
+		Datasource local = udb();
+		download.downloadDataset(cities, local);
+		assertEquals("Download Dataset successfully.", calls.next());
+		return local;
+	}
+
+	/** A row of the change log an editor keeps: mark 0 = changed, -1 = deleted, with the server id in SmUserID. */
+	private static void logChange(DatasetVector table, int serverId, int mark) {
+		Recordset log = table.getRecordset(true, CursorType.DYNAMIC);
+		log.addNew(null);
+		log.setFieldValue("SmUserID", serverId);
+		log.setFieldValue("SmInnerFeatureID", mark);
+		log.update();
+		log.dispose();
+	}
+
 	@Test
 	public void queryBySqlAndByBoundsThenWriteToLocalDataset() throws Exception {
 		server.addLayer("map-world/rest", "World", "Cities@World", cities);
@@ -198,28 +218,17 @@ public class DataServicesTest {
 	@Test
 	public void aFeatureWithoutAPopulationIsDownloadedToo() throws Exception {
 		server.addPoint(cities, 139.7, 35.7, "NAME", "Tokyo", "POP", null, "FOUNDED", "");
-		DataDownloadService service = new DataDownloadService(server.url());
-		Calls calls = new Calls();
-		service.setResponseCallback(calls);
-		Datasource local = udb();
-		service.downloadDataset(cities, local);
-		assertEquals("Download Dataset successfully.", calls.next());
-		DatasetVector dataset = (DatasetVector) local.getDatasets().get("Cities");
+		DatasetVector dataset = (DatasetVector) downloaded(new Calls()).getDatasets().get("Cities");
 		assertEquals(List.of("Beijing", "Shanghai", "Paris", "Tokyo"), column(dataset.getRecordset(false, CursorType.DYNAMIC), "NAME"));
 	}
 
 	@Test
 	public void commitNewChangedAndDeletedRecords() throws Exception {
-		DataDownloadService download = new DataDownloadService(server.url());
 		Calls calls = new Calls();
-		download.setResponseCallback(calls);
-		Datasource local = udb();
-		download.downloadDataset(cities, local);
-		assertEquals("Download Dataset successfully.", calls.next());
+		Datasource local = downloaded(calls);
 		DatasetVector dataset = (DatasetVector) local.getDatasets().get("Cities");
 		DatasetVector table = (DatasetVector) local.getDatasets().get("Cities_Table");
 
-		// the change log an editor keeps: 0 = changed, -1 = deleted, with the server id in SmUserID
 		QueryParameter q = new QueryParameter();
 		q.setCursorType(CursorType.DYNAMIC);
 		q.setAttributeFilter("SmUserID==1");
@@ -238,16 +247,8 @@ public class DataServicesTest {
 		rs.setFieldValue("POP", 1396);
 		rs.update();
 		rs.dispose();
-		Recordset log = table.getRecordset(true, CursorType.DYNAMIC);
-		log.addNew(null);
-		log.setFieldValue("SmUserID", 1);
-		log.setFieldValue("SmInnerFeatureID", 0);
-		log.update();
-		log.addNew(null);
-		log.setFieldValue("SmUserID", 2);
-		log.setFieldValue("SmInnerFeatureID", -1);
-		log.update();
-		log.dispose();
+		logChange(table, 1, 0);
+		logChange(table, 2, -1);
 
 		DataUploadService upload = new DataUploadService(server.url());
 		upload.setResponseCallback(calls);
@@ -266,19 +267,10 @@ public class DataServicesTest {
 
 	@Test
 	public void aChangeTheServerRefusesFailsTheCommit() throws Exception {
-		DataDownloadService download = new DataDownloadService(server.url());
 		Calls calls = new Calls();
-		download.setResponseCallback(calls);
-		Datasource local = udb();
-		download.downloadDataset(cities, local);
-		assertEquals("Download Dataset successfully.", calls.next());
+		Datasource local = downloaded(calls);
 		DatasetVector dataset = (DatasetVector) local.getDatasets().get("Cities");
-		Recordset log = ((DatasetVector) local.getDatasets().get("Cities_Table")).getRecordset(true, CursorType.DYNAMIC);
-		log.addNew(null);
-		log.setFieldValue("SmUserID", 1);
-		log.setFieldValue("SmInnerFeatureID", 0);
-		log.update();
-		log.dispose();
+		logChange((DatasetVector) local.getDatasets().get("Cities_Table"), 1, 0);
 		// Someone else deleted the changed city meanwhile.
 		server.deleteFeature(cities, 1);
 
