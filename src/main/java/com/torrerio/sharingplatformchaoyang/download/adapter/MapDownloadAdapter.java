@@ -339,11 +339,6 @@ public class MapDownloadAdapter extends AbsRVAdapter implements View.OnClickList
         if (entity.getState() == 7) {
             entities.remove(entity);
             //重新生成任务Url的对应位置关系
-            int i = 0;
-            for (AbsEntity entity1 : entities) {
-                urlPositions.put(urlOf(entity1), i);
-                i += 1;
-            }
             refreshEntities(entities, -1);
         } else {
             int position = findFtpPosition(urlOf(entity));
