@@ -264,7 +264,6 @@ public class DistributeAnalyst {
                     }
 
                 }
-                Thread.sleep(100);
                 postError("Failed to get job resource");
                 return false;
 
