@@ -112,7 +112,16 @@ public final class Loopback {
 
 	/** Stops the HTTP server (a request on port 80 then fails to connect); the next serve() starts it again. */
 	public static synchronized void stopHttp() {
-		HttpServer s = (HttpServer) System.getProperties().remove(HTTP);
+		stop(HTTP);
+	}
+
+	/** Stops the HTTPS server (a request on port 443 then fails to connect); the next serve() starts it again. */
+	public static synchronized void stopHttps() {
+		stop(HTTPS);
+	}
+
+	private static void stop(String server) {
+		HttpServer s = (HttpServer) System.getProperties().remove(server);
 		if (s != null) s.stop(0);
 	}
 

@@ -41,7 +41,7 @@ public class NavigationOnline {
 	}
 
 	private String key = "";
-	private String pathUrl = "http://www.supermapol.com/iserver/services/navigation/rest/navigationanalyst/China/pathanalystresults.json";
+	private String pathUrl = "https://www.supermapol.com/iserver/services/navigation/rest/navigationanalyst/China/pathanalystresults.json";
 	private NavigationOnlineCallback callback = null;
 	private HttpGet getRequest = null;
 	private HttpClient httpClient = null;

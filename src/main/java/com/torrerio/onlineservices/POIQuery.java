@@ -51,7 +51,7 @@ public class POIQuery {
 	/**
 	 * Static and shared by all instances; each query adds its parameters to this URL.
 	 */
-	private static String poiUrl = "http://www.supermapol.com/iserver/services/localsearch/rest/searchdatas/China/poiinfos.json";
+	private static String poiUrl = "https://www.supermapol.com/iserver/services/localsearch/rest/searchdatas/China/poiinfos.json";
 	private List<POIQueryCallback> callbacks = new ArrayList<POIQueryCallback>();
 	private POIQueryResult result = null;
 	final private int MESSAGE_FAILED = 0;

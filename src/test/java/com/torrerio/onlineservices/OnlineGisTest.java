@@ -79,6 +79,9 @@ public class OnlineGisTest {
 		Loopback.stopHttp();
 		p.setKey("k1");
 		query.query(p);
+		assertEquals(4, ((POIQueryResult) await()).getTotalHits());
+		Loopback.stopHttps();
+		query.query(p);
 		assertTrue(String.valueOf(got.get()), ((String) await()).contains("refused"));
 	}
 
@@ -119,6 +122,7 @@ public class OnlineGisTest {
 
 	@Test
 	public void routeThroughPassPoint() throws Exception {
+		Loopback.stopHttp();
 		NavigationOnline nav = new NavigationOnline();
 		nav.setKey("k1");
 		nav.setNavigationOnlineCallback(new NavigationOnline.NavigationOnlineCallback() {
