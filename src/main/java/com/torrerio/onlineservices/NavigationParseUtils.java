@@ -98,10 +98,10 @@ public class NavigationParseUtils {
 			}
 		} catch (JSONException je) {
 			je.printStackTrace();
-
+			// A response that is not a route, or lacks one of its fields, is a failure, which
+			// requestRoute reports with this message.
+			throw new IllegalStateException(je.getMessage(), je);
 		}
-		// A JSON error gives an empty result instead of null, so the success callback still fires
-		// with null route and path infos.
 		return new NavigationOnlineData();
 	}
 }

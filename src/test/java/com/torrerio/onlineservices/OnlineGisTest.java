@@ -144,6 +144,10 @@ public class OnlineGisTest {
 		assertEquals(8540, r.getPathInfos().get(0).getLength(), 1);
 		assertEquals(14106, Double.parseDouble(r.getLength()), 2);
 		assertEquals(1693, Double.parseDouble(r.getTime()), 2);
+
+		Loopback.serve("/iserver/services/", ex -> Loopback.reply(ex, 200, "application/json", "[{}]"));
+		nav.routeAnalyst(p);
+		assertTrue(((String) await()).contains("pathPoints"));
 	}
 
 	@Test
