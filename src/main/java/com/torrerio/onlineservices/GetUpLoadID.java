@@ -71,13 +71,14 @@ public class GetUpLoadID {
 					}
 					String str = EncodingUtils.getString(baf.toByteArray(), "UTF-8");
 					JSONObject jsonObject = new JSONObject(str);
-					// The upload id is read from the "childID" field; a missing field throws and
-					// is only printed, so the callback is then never called.
+					// The upload id is read from the "childID" field; when no id comes back, the
+					// callback gets null.
 					String ID = jsonObject.getString("childID");
 					// The callback runs on this background thread, not on the main thread.
 					callback.UpLoadID(ID);
 				}catch (Exception e){
 					e.printStackTrace();
+					callback.UpLoadID(null);
 				}
 			}
 		}).start();

@@ -2259,7 +2259,8 @@ public class OnlineService {
         new GetUpLoadID(loginState.jsessionCookie, fileName, new GetUpLoadID.GetUpLoadIDCallback() {
             @Override
             public void UpLoadID(String upLoadID) {
-                new UpLoadFile(uploadPath, uploadFileName, upLoadID, loginState.jsessionCookie).run();
+                if (upLoadID != null)
+                    new UpLoadFile(uploadPath, uploadFileName, upLoadID, loginState.jsessionCookie).run();
             }
         });
     }
@@ -2271,7 +2272,10 @@ public class OnlineService {
         new GetUpLoadID(loginState.jsessionCookie, fileName, new GetUpLoadID.GetUpLoadIDCallback() {
             @Override
             public void UpLoadID(String upLoadID) {
-                new UpLoadFile(uploadPath,uploadFileName,upLoadID,loginState.jsessionCookie,OnlineService.upLoadListener).run();
+                if (upLoadID == null)
+                    OnlineService.upLoadListener.onFailure();
+                else
+                    new UpLoadFile(uploadPath,uploadFileName,upLoadID,loginState.jsessionCookie,OnlineService.upLoadListener).run();
             }
         });
     }

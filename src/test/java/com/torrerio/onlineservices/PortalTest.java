@@ -111,18 +111,21 @@ public class PortalTest {
 	@Test
 	public void uploadAndDownloadKeepTheBytes() throws Exception {
 		portal.addUser("erin", "erin@mail.example", null, "pw");
-		OnlineService.login("erin", "pw", login);
-		assertEquals("ok", await());
 		byte[] bytes = new byte[20000];
 		new Random(7).nextBytes(bytes);
 		File up = new File(app.getFilesDir(), "up.zip"), down = new File(app.getFilesDir(), "down/parks.zip");
 		Files.write(up.toPath(), bytes);
 		int[] last = new int[2];
-		OnlineService.uploadFile("parks", up.getPath(), new UpLoadFile.UpLoadListener() {
+		UpLoadFile.UpLoadListener upLoadListener = new UpLoadFile.UpLoadListener() {
 			public void getProgress(int p) { last[0] = p; }
 			public void onFailure() { got.set("failed"); }
 			public void onComplete() { got.set("uploaded"); }
-		});
+		};
+		OnlineService.uploadFile("parks", up.getPath(), upLoadListener);
+		assertEquals("failed", await());
+		OnlineService.login("erin", "pw", login);
+		assertEquals("ok", await());
+		OnlineService.uploadFile("parks", up.getPath(), upLoadListener);
 		assertEquals("uploaded", await());
 		assertEquals(100, last[0]);
 		assertArrayEquals(bytes, portal.bytes("erin", "parks.zip"));
