@@ -1076,10 +1076,13 @@ public class Layer extends InternalHandle {
 	public void setSelectedGeoID(int geoID) {
 
 		// The selection is created lazily by getSelection(). If the dataset does not support
-		// selection it stays null, and the clear/add calls below would then fail.
+		// selection it stays null, and nothing can be highlighted.
 		if(selection == null){
 			getSelection();
 		} 
+		if (selection == null) {
+			return;
+		}
 
 		try{
 			// The previous highlight is cleared only when one was recorded. An exception here is
