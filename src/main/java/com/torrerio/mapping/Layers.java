@@ -1068,11 +1068,11 @@ public class Layers extends GeometryHandles {
 				this.map);
 		group.setMap(this.map);
 		group.m_layers = this;
-		// An index of -1, or one at or past the end, appends; the event then carries the new size,
-		// not the slot, e.g. 3 for a fourth group at slot 3.
+		// An index of -1, or one at or past the end, appends; the event then carries the slot, e.g.
+		// 3 for a fourth group.
 		if (index < 0 || index >= m_layersList.size()) {
 			m_layersList.add(group);
-			index = m_layersList.size();
+			index = m_layersList.size() - 1;
 		} else {
 			m_layersList.add(index, group);
 		}
