@@ -341,8 +341,7 @@ public class ServiceQueryParameter {
 		StringBuilder queryParams = new StringBuilder();
 		queryParams.append("{");
 		try {
-			// The hand-built filter is re-parsed here so "name" can be added. Invalid filter text,
-			// such as an unescaped quote in attributeFilter, throws JSONException.
+			// The hand-built filter is re-parsed here so "name" can be added.
 			JSONObject queryParamObj = new JSONObject(toFilterJson());
 			queryParamObj.put("name", queryLayerName);
 			queryParams.append(" \"queryParams\" :[" + queryParamObj.toString() + "],");
@@ -412,9 +411,9 @@ public class ServiceQueryParameter {
 	}
 	
 	/**
-	 * Wraps the value in double quotes without escaping. A null str becomes "\"null\"".
+	 * Quotes the value as a JSON string, escaping quotes and backslashes. A null str becomes "\"null\"".
 	 */
 	private String quote(String str){
-		return "\""+ str +"\"";
+		return JSONObject.quote(String.valueOf(str));
 	}
 }

@@ -155,6 +155,11 @@ public class DataServicesTest {
 		assertEquals(new java.util.Date(90, 0, 2, 3, 4, 5), set.getDateTime("FOUNDED"));
 		set.moveNext();
 		assertEquals("Shanghai", set.getString("NAME"));
+		p.setAttributeFilter("POP > 1000 AND NAME <> 'a \"b\"'");
+		service.query(p, QueryMode.SqlQuery);
+		assertEquals("success", calls.next());
+		assertEquals("response", calls.next());
+		assertEquals(2, calls.set.getFeatureCount());
 
 		p.setAttributeFilter("");
 		p.setQueryBounds(new Rectangle2D(0, 30, 118, 50));
