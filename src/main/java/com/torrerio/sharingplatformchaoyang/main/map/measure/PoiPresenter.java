@@ -17,6 +17,7 @@ import com.torrerio.data.Datasource;
 import com.torrerio.data.DatasourceConnectionInfo;
 import com.torrerio.data.EngineType;
 import com.torrerio.data.GeoLine;
+import com.torrerio.data.Geometrist;
 import com.torrerio.data.Point2D;
 import com.torrerio.data.Point2Ds;
 import com.torrerio.data.PrjCoordSys;
@@ -113,7 +114,8 @@ public class PoiPresenter extends BasePresenter<PoiContract.PoiView, Object> {
         desSrs.setType(PrjCoordSysType.PCS_SPHERE_MERCATOR);
         boolean result = CoordSysTranslator.convert(geoLine, srcSrs, desSrs, new CoordSysTransParameter(), CoordSysTransMethod.MTH_POSITION_VECTOR);
         if (result) {
-            int i = (int) geoLine.getLength();
+            // The distance on the ground, not the plane length, which Mercator stretches away from the equator.
+            int i = (int) Geometrist.computeGeodesicLength(geoLine, desSrs);
             return DisplayUtils.formatDistance(i);
         } else {
             geoLine.dispose();

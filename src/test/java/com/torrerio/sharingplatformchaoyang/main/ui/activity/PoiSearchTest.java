@@ -133,7 +133,7 @@ public class PoiSearchTest {
 		assertEquals("Hotel 2", text(results, R.id.poi_details_name));
 		assertEquals("Road 2", text(results, R.id.poi_details_address));
 		assertEquals("坐标: (116.42,39.9)", text(results, R.id.poi_details_point));
-		assertEquals("距您:725米", text(results, R.id.poi_details_distance));
+		assertEquals("距您:556米", text(results, R.id.poi_details_distance));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		main.onBackPressed();
