@@ -1123,8 +1123,9 @@ public class MapControl extends FrameLayout {
 	}
 
 	/**
-	 * Leaving AR only resets the map angle to 0 when the map is in AR mode. The AR flag, the
-	 * overlay state and the camera surface are left as they are.
+	 * Leaving AR resets the map angle to 0, clears the AR flag so a later begin starts a new
+	 * session, and takes the camera surface off; its surfaceDestroyed stops and releases the
+	 * camera. The overlay state is left as it is.
 	 */
 	public void endARSession()
 	{
@@ -1133,6 +1134,8 @@ public class MapControl extends FrameLayout {
 		}
 		if(mapControl.getMap().IsArmap()) {
 			mapControl.getMap().setAngle(0);
+			mapControl.getMap().setIsArmap(false);
+			removeView(surfaceView);
 		}
 	}
 

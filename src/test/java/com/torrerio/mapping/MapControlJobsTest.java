@@ -263,6 +263,18 @@ public class MapControlJobsTest {
 	}
 
 	@Test
+	public void anEndedARSessionTakesOffTheCameraSurfaceSoAnotherCanBegin() {
+		int children = control.getChildCount();
+		control.beginARSession(true);
+		assertEquals(children + 1, control.getChildCount());
+		control.endARSession();
+		assertEquals(children, control.getChildCount());
+		control.beginARSession(true);
+		assertEquals(children + 1, control.getChildCount());
+		assertTrue(map.IsArmap());
+	}
+
+	@Test
 	public void navigationAndCollectorComeThroughTheirFactories() {
 		Navigation navigation = control.getNavigation();
 		assertNotNull(navigation);
