@@ -120,10 +120,10 @@ public class SymbolLibView extends LinearLayout {
     }
 
     private int computeSpanCount() {
-        // Reads the requested layout size, not the measured size, so a width of -1 (match parent)
-        // or -2 (wrap) gives a negative quotient and falls back to one span.
-        int width = getLayoutParams().width;
-        int height = getLayoutParams().height;
+        // Reads the requested layout size, or the laid-out size when the request is -1 (match
+        // parent) or -2 (wrap); a view not laid out yet falls back to one span until reloadView.
+        int width = getLayoutParams().width < 0 ? getWidth() : getLayoutParams().width;
+        int height = getLayoutParams().height < 0 ? getHeight() : getLayoutParams().height;
 
         float sampledSize = getResources().getDisplayMetrics().scaledDensity;
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -65,5 +66,10 @@ public class SymbolLibViewTest {
 		}
 		grid.getChildAt(1).performClick();
 		assertEquals("Well", tapped[0].getName());
+
+		// Counted from the laid-out width: a 50 px icon or a 72 px label, plus 3 px each side.
+		view.setRowOrCol(0);
+		view.reloadView();
+		assertEquals(480 / 78, ((GridLayoutManager) view.mRecyclerView.getLayoutManager()).getSpanCount());
 	}
 }
