@@ -135,6 +135,9 @@ public class DataFlowOnline {
             Log.e(logTag, e.toString());
         }
 
+        if (!mBLogin) {
+            postMessage(MSG_FAILED, "Login failed");
+        }
         return mBLogin;
     }
 

@@ -284,8 +284,12 @@ public class DistributeAnalystTest {
     }
 
     private static Flow subscribe(String address) throws Exception {
+        return subscribe(address, "secret");
+    }
+
+    private static Flow subscribe(String address, String password) throws Exception {
         DataFlowOnline flow = new DataFlowOnline();
-        flow.login("127.0.0.1", String.valueOf(server.port()), "analyst", "secret");
+        flow.login("127.0.0.1", String.valueOf(server.port()), "analyst", password);
         flow.setAddress(address);
         Flow f = new Flow();
         flow.setOnDataFlowListener(f);
@@ -317,5 +321,9 @@ public class DistributeAnalystTest {
         Flow f = subscribe("ws://127.0.0.1:" + closed.getLocalPort() + new DistributeAnalyst().DATA_FLOW_URL);
         await(() -> f.failure != null);
         assertTrue(f.failure, f.failure.contains("ConnectException"));
+
+        Flow refused = subscribe("ws://127.0.0.1:" + closed.getLocalPort() + new DistributeAnalyst().DATA_FLOW_URL, "wrong");
+        await(() -> refused.failure != null);
+        assertEquals("Login failed", refused.failure);
     }
 }
