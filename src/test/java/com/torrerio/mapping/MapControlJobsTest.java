@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.os.Looper;
@@ -291,15 +290,8 @@ public class MapControlJobsTest {
 		try {
 			soft.getNavigation().setViewSize(480, 800);
 			soft.getNavigation2().setRouteStyle(new GeoStyle());
-			File file = new File(tmp.getRoot(), "field.udb");
-			SQLiteDatabase db = Udb.create(file);
-			Udb.createDataset(db, "roads", DatasetType.LINE);
-			db.close();
-			DatasourceConnectionInfo info = new DatasourceConnectionInfo();
-			info.setEngineType(EngineType.UDB);
-			info.setServer(file.getPath());
-			info.setAlias("field");
-			DatasetVector roads = (DatasetVector) soft.getMap().getWorkspace().getDatasources().open(info).getDatasets().get("roads");
+			DatasetVector roads = (DatasetVector) MapFixture.openEmpty(soft.getMap().getWorkspace(), new File(tmp.getRoot(), "field.udb"),
+					"field", "roads", DatasetType.LINE).getDatasets().get("roads");
 			Collector collector = soft.getCollector();
 			collector.setDataset(roads);
 			assertTrue(collector.createElement(CollectorElement.GPSElementType.LINE));

@@ -14,7 +14,7 @@ import com.torrerio.host.Udb;
 
 import java.io.File;
 
-/** A workspace with one UDB datasource "city" of point datasets, each point given as x, y. */
+/** UDB datasources for the map tests: "city" of point datasets, each point given as x, y, or one empty dataset. */
 final class MapFixture {
 	private MapFixture() {
 	}
@@ -33,10 +33,22 @@ final class MapFixture {
 			}
 		}
 		db.close();
+		return open(workspace, file, "city");
+	}
+
+	/** A datasource of one empty dataset of the type, opened under the alias. */
+	static Datasource openEmpty(Workspace workspace, File file, String alias, String dataset, DatasetType type) {
+		SQLiteDatabase db = Udb.create(file);
+		Udb.createDataset(db, dataset, type);
+		db.close();
+		return open(workspace, file, alias);
+	}
+
+	private static Datasource open(Workspace workspace, File file, String alias) {
 		DatasourceConnectionInfo info = new DatasourceConnectionInfo();
 		info.setEngineType(EngineType.UDB);
 		info.setServer(file.getPath());
-		info.setAlias("city");
+		info.setAlias(alias);
 		return workspace.getDatasources().open(info);
 	}
 }

@@ -6,14 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.database.sqlite.SQLiteDatabase;
-
 import com.torrerio.data.DatasetType;
 import com.torrerio.data.Datasource;
-import com.torrerio.data.DatasourceConnectionInfo;
-import com.torrerio.data.EngineType;
 import com.torrerio.data.Workspace;
-import com.torrerio.host.Udb;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,19 +79,12 @@ public class MapLayersTest {
 		Workspace workspace = new Workspace();
 		Datasource city = MapFixture.open(workspace, new File(tmp.getRoot(), "town.udb"),
 				new Object[] { "poi", 116.30, 39.90 }, new Object[] { "road", 116.20, 39.80 });
-		File file = new File(tmp.getRoot(), "photo.udb");
-		SQLiteDatabase db = Udb.create(file);
-		Udb.createDataset(db, "photo", DatasetType.IMAGE);
-		db.close();
-		DatasourceConnectionInfo info = new DatasourceConnectionInfo();
-		info.setEngineType(EngineType.UDB);
-		info.setServer(file.getPath());
-		info.setAlias("photo");
+		Datasource image = MapFixture.openEmpty(workspace, new File(tmp.getRoot(), "photo.udb"), "photo", "photo", DatasetType.IMAGE);
 		Map map = new Map(workspace);
 		Layers layers = map.getLayers();
 		layers.add(city.getDatasets().get("poi"), true);
 		layers.add(city.getDatasets().get("road"), true);
-		Layer photo = layers.add(workspace.getDatasources().open(info).getDatasets().get("photo"), false);
+		Layer photo = layers.add(image.getDatasets().get("photo"), false);
 		photo.setSelectedGeoID(1);
 		assertNull(photo.getSelection());
 
